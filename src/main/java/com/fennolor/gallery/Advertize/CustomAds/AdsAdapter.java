@@ -1,0 +1,88 @@
+package com.fennolor.gallery.Advertize.CustomAds;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.gallery.R;
+
+import d.c.a.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid cells for AdItem entries. Tapping a cell opens the store page for its package id.
+ */
+public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final Context context;
+    private ArrayList<AdItem> ads;
+
+    private class AdViewHolder extends RecyclerView.ViewHolder {
+        ImageView adImage;
+        TextView appNameText;
+
+        AdViewHolder(View view) {
+            super(view);
+            this.adImage = (ImageView) view.findViewById(R.id.ivAds);
+            this.appNameText = (TextView) view.findViewById(R.id.txtAppName);
+            TextView textView = (TextView) view.findViewById(R.id.tvAppDesc);
+        }
+    }
+
+    public AdsAdapter(Context context, ArrayList<AdItem> arrayList) {
+        this.context = context;
+        this.ads = arrayList;
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<AdItem> arrayList = this.ads;
+        return arrayList == null ? 0 : arrayList.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the position, so it changes whenever items shift.
+        return i;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        final AdItem adItem = this.ads.get(i);
+        AdViewHolder adViewHolder = (AdViewHolder) holder;
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The package id is appended as is to the store details address.
+                String str = "https://play.google.com/store/apps/details?id=" + adItem.getPackageId();
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(str));
+                AdsAdapter.this.context.startActivity(intent);
+            }
+        });
+        adViewHolder.appNameText.setText(adItem.getAppName());
+        // First checks external storage for a cached image in a hidden folder named after this
+        // app's package, for example "/.<this package>/<packageId>.jpg". If none exists, the image
+        // loads from imageUrl.
+        File file = new File(Environment.getExternalStorageDirectory() + "/." + this.context.getPackageName() + "/" + adItem.getPackageId() + ".jpg");
+        if (file.exists()) {
+            c_2.u(this.context).r(file).l(adViewHolder.adImage);
+        } else {
+            c_2.u(this.context).t(adItem.getImageUrl()).l(adViewHolder.adImage);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new AdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.custom_ads_item, viewGroup, false));
+    }
+}

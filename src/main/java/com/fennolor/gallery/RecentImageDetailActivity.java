@@ -1,0 +1,183 @@
+package com.fennolor.gallery;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.gallery.adapter.ImagesAdapter;
+import com.fennolor.gallery.exitad.AdManager;
+import com.fennolor.gallery.model.GalleryImage;
+import com.fennolor.gallery.preview.CommonPagerPreview;
+import com.fennolor.gallery.utils.AppController;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the static image list as a three-column grid where a selected image fills a whole row.
+ * Tapping an image opens it in the preview pager.
+ */
+public class RecentImageDetailActivity extends AppCompatActivity implements ImagesAdapter.OnPhotoSelectedListener {
+    /**
+     * This class never fills the list itself. It only clears it or resets it to null in onDestroy,
+     * so it must be set before the activity starts.
+     */
+    public static ArrayList<GalleryImage> images;
+    private RecyclerView recyclerView;
+    private ImagesAdapter adapter;
+    private TextView emptyView;
+    private boolean isFromFav = false;
+    private Toolbar toolbar;
+    private CommonPagerPreview adHelper;
+
+    /**
+     * Empties the list the adapter shows, then the stored favorites. 0 is View.VISIBLE, so the
+     * empty message appears.
+     */
+    private void clearFavorites() {
+        images.clear();
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(0);
+        AppController.clearFavImages();
+    }
+
+    private void setupRecycler() {
+        // With no list, the recycler gets no layout manager or adapter and the screen stays blank.
+        if (images == null) {
+            return;
+        }
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int i) {
+                // Span count is 3, so a selected image takes the full row and others a third. The
+                // position indexes images directly, so the list must stay the one given to the
+                // adapter.
+                return RecentImageDetailActivity.images.get(i).isSelected() ? 3 : 1;
+            }
+        });
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.adapter = new ImagesAdapter(this, this);
+        this.adapter.setItems(images);
+        // 8 is View.GONE.
+        if (images.size() == 0) {
+            this.emptyView.setVisibility(0);
+        } else {
+            this.emptyView.setVisibility(8);
+        }
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    private void setupViews() {
+        // The intent must carry extras, since getExtras() is dereferenced here and below.
+        String string = getIntent().getExtras().getString("title");
+        // A missing key counts the same as false.
+        if (!getIntent().getExtras().containsKey("isFromFav") || !getIntent().getExtras().getBoolean("isFromFav")) {
+            this.isFromFav = false;
+        } else {
+            this.isFromFav = true;
+        }
+        this.emptyView = (TextView) findViewById(R.id.txtNoData);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().t(true);
+        getSupportActionBar().x(string);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RecentImageDetailActivity.this.finish();
+            }
+        });
+        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview_images);
+    }
+
+    private void showClearDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.j("Clear Favorites");
+        builder.f("Are you sure you want to clear all favorites?");
+        builder.i("Clear", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                RecentImageDetailActivity.this.clearFavorites();
+                dialogInterface.dismiss();
+            }
+        });
+        builder.g("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.a().show();
+    }
+
+    @Override
+    public void onPhotoSelectionChanged(int i, boolean selected) {
+        // The preview always gets the whole list and the tapped position. The selected flag is not
+        // used here.
+        this.adHelper.setImages(images, i);
+        this.adHelper.showViews();
+    }
+
+    @Override
+    public void onBackPressed() {
+        CommonPagerPreview commonPagerPreview = this.adHelper;
+        // Back first closes an open preview pager, and only the next press finishes the activity.
+        // A null helper is treated as no pager.
+        if (commonPagerPreview == null || !commonPagerPreview.isPagerVisible()) {
+            finish();
+        } else {
+            this.adHelper.hidePager();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_recent_image_detail);
+        AdManager.getInstance().prepare(this);
+        AdManager.getInstance().loadAd(this, false, null);
+        setupViews();
+        setupRecycler();
+        this.adHelper = new CommonPagerPreview(this, false, true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_clear, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        images = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The confirm dialog is offered only when there is something to clear.
+        if (menuItem.getItemId() == R.id.clear && images.size() > 0) {
+            showClearDialog();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The clear item is shown only when the screen was opened for favorites.
+        if (!this.isFromFav) {
+            menu.findItem(R.id.clear).setVisible(false);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,101 @@
+package com.fennolor.gallery.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.gallery.R;
+import com.fennolor.gallery.utils.AppController;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists excluded folders. Each map must hold "name" and "path" for display and "bid", the key
+ * passed to AppController.
+ */
+public class ExcludedFolderAdapter extends RecyclerView.Adapter<ExcludedFolderAdapter.ExcludedViewHolder> {
+    /**
+     * Set once any folder is taken off the list, even if that removal is later undone. Nothing
+     * here resets it.
+     */
+    public boolean changed = false;
+    private Context context;
+    private RelativeLayout parent;
+
+
+    private ArrayList<HashMap<String, String>> items;
+
+    class ExcludedViewHolder extends RecyclerView.ViewHolder {
+        ImageView cancel;
+        TextView name;
+        TextView path;
+
+        public ExcludedViewHolder(View itemView) {
+            super(itemView);
+            this.cancel = (ImageView) itemView.findViewById(R.id.imgCancel);
+            this.name = (TextView) itemView.findViewById(R.id.txtName);
+            this.path = (TextView) itemView.findViewById(R.id.txtPath);
+        }
+    }
+
+    /**
+     * Undo excludes the folder again and puts it back at the top of the list, not at its old
+     * position.
+     */
+    private void showUndoSnackbar(final HashMap<String, String> item, int position) {
+        // Duration 0 is Snackbar.LENGTH_LONG; the confirmation below uses -1, LENGTH_SHORT.
+        Snackbar snackbar = Snackbar.make(this.parent, "Folder removed from excluded list.", 0);
+        snackbar.setAction("UNDO", new View.OnClickListener() {
+            public void onClick(View v) {
+                AppController.addExcludedFolder((String) item.get("bid"));
+                ExcludedFolderAdapter.this.items.add(0, item);
+                ExcludedFolderAdapter.this.notifyItemInserted(0);
+                Snackbar.make(ExcludedFolderAdapter.this.parent, "Folder restored to excluded list.", -1).show();
+            }
+        });
+        snackbar.show();
+    }
+
+    public ExcludedFolderAdapter(Context mContext, ArrayList<HashMap<String, String>> items, RelativeLayout parent) {
+        this.items = items;
+        this.context = mContext;
+        this.parent = parent;
+    }
+
+    @Override
+    public ExcludedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ExcludedViewHolder(LayoutInflater.from(this.context).inflate(R.layout.excluded_folder_item, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ExcludedViewHolder holder, int position) {
+        final HashMap<String, String> item = (HashMap) this.items.get(position);
+        holder.name.setText((CharSequence) item.get("name"));
+        holder.path.setText((CharSequence) item.get("path"));
+        holder.cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The stored exclusion is dropped first, then the row. The position is read at
+                // click time because earlier removals and undo inserts at index 0 shift rows.
+                AppController.removeExcludedFolder((String) item.get("bid"));
+                System.out.println(">>> clicked position ::::" + holder.getAdapterPosition() + "::::" + position);
+                ExcludedFolderAdapter.this.items.remove(holder.getAdapterPosition());
+                ExcludedFolderAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
+                ExcludedFolderAdapter.this.showUndoSnackbar(item, holder.getAdapterPosition());
+                ExcludedFolderAdapter.this.changed = true;
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

@@ -1,0 +1,197 @@
+package com.fennolor.gallery.adapter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fennolor.gallery.R;
+import com.fennolor.gallery.model.GalleryImage;
+import com.fennolor.gallery.utils.MediaUtils;
+import com.fennolor.gallery.views.GestureImageView;
+
+import d.c.a.c_2;
+import d.c.a.n.o.p;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Full-screen pager over photos and videos. destroyItem and isViewFromObject cast the page to
+ * FrameLayout, so the root of demo_item_photo_full must be one.
+ */
+public class PhotoPagerAdapter extends PagerAdapter {
+    private final Context context;
+    private OnVideoUnavailableListener listener;
+    private List<GalleryImage> photos;
+    /**
+     * Holders keyed by page position. A holder is added in instantiateItem and removed in
+     * destroyItem.
+     */
+    private final SparseArray<PageViewHolder> viewHolders = new SparseArray();
+
+    public interface OnVideoUnavailableListener {
+        void onVideoUnavailable();
+    }
+
+    public class PageViewHolder {
+        boolean loaded;
+        final GestureImageView photoView;
+        final View progressView;
+        ImageView playIcon;
+        View view;
+
+        PageViewHolder(ViewGroup container) {
+            this.view = d.b.a.a.a.a.b(container, R.layout.demo_item_photo_full);
+            this.photoView = (GestureImageView) this.view.findViewById(R.id.photo_full_image);
+            this.progressView = this.view.findViewById(R.id.photo_full_progress);
+            this.playIcon = (ImageView) this.view.findViewById(R.id.icnPlayVideo);
+        }
+    }
+
+    public PhotoPagerAdapter(final ViewPager pager, Context context) {
+        this.context = context;
+    }
+
+    private void onPhotoClick(final GalleryImage image, View view) {
+        playVideo(image);
+    }
+
+    private void playVideo(GalleryImage image) {
+        try {
+            if (MediaUtils.isVideo(image.getBucketId())) {
+                Uri uri;
+                File file = new File(image.getBucketId());
+                if (Build.VERSION.SDK_INT >= 24) {
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+                } else {
+                    uri = Uri.fromFile(file);
+                }
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.setDataAndType(uri, "video/*");
+                intent.putExtra("mimeType", image.getDisplayName());
+                // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
+                // FLAG_GRANT_WRITE_URI_PERMISSION. The player needs them to open the content uri.
+                intent.addFlags(1);
+                intent.addFlags(2);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "There are no applications found to play video.", Toast.LENGTH_SHORT).show();
+                }
+            } else if (this.listener != null) {
+                this.listener.onVideoUnavailable();
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // setPhotos must be called before the pager asks for the count, because null is not
+        // handled here.
+        return this.photos.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        try {
+            if (view == ((FrameLayout) object)) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A new page is built on every call; any earlier holder at this position is replaced in
+        // the map.
+        final PageViewHolder holder = new PageViewHolder(container);
+        PageViewHolder oldHolder = (PageViewHolder) this.viewHolders.get(position, null);
+        final GalleryImage image = (GalleryImage) this.photos.get(position);
+        try {
+            holder.photoView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    PhotoPagerAdapter.this.onPhotoClick(image, v);
+                }
+            });
+        } catch (Exception e) {
+        }
+        this.viewHolders.put(position, holder);
+        if (!holder.loaded) {
+            holder.loaded = true;
+        }
+        try {
+            d.c.a.i_2<Drawable> request = c_2.u(context).t(image.getBucketId());
+            request.o(new d.c.a.r.d_2<Drawable>() {
+                @Override
+                public boolean a(Drawable resource, Object model, d.c.a.r.i.h_2<Drawable> target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                    // Only the first callback hides the progress view; the second leaves it
+                    // visible.
+                    holder.progressView.animate().cancel();
+                    holder.progressView.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean b(p e, Object model, d.c.a.r.i.h_2<Drawable> target, boolean isFirstResource) {
+                    return false;
+                }
+            });
+            request.l(holder.photoView);
+
+            if (MediaUtils.isVideo(image.getBucketId())) {
+                holder.playIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.playIcon.setVisibility(View.GONE);
+            }
+            if (holder.loaded) {
+                holder.loaded = false;
+            }
+        } catch (Exception e2) {
+            Log.e("PhotoPagerAdapter", "instantiateItem: imageload");
+            e2.printStackTrace();
+        }
+
+        container.addView(holder.view, (ViewGroup.LayoutParams) null);
+        return holder.view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        this.viewHolders.remove(position);
+        container.removeView((FrameLayout) object);
+    }
+
+    public void setVideoUnavailableListener(OnVideoUnavailableListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPhotos(List<GalleryImage> photos) {
+        this.photos = photos;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a list given to
+        // setPhotos replaces the pages already shown.
+        return POSITION_NONE;
+    }
+}

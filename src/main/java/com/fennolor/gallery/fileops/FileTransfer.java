@@ -1,0 +1,282 @@
+package com.fennolor.gallery.fileops;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+public class FileTransfer {
+
+   private final Context context;
+   private final FileStats stats;
+   private TransferListener listener;
+
+   /**
+    * The copy task starts here, before the caller can call setListener. Bundle keys must match
+    * those read in doInBackground.
+    */
+   public FileTransfer(Context context, String destination, ArrayList<String> files, boolean moved) {
+      this.context = context;
+      this.stats = new FileStats();
+      Bundle bundle = new Bundle();
+      bundle.putBoolean("move", moved);
+      bundle.putString("FILE2", destination);
+      bundle.putStringArrayList("files", files);
+      (new CopyTask()).execute(new Bundle[]{bundle});
+   }
+
+   /**
+    * Progress calls come from the worker thread with completed false. One final call comes with
+    * null files, zero counts and completed true.
+    */
+   public void transfer(File source, File target, int itemCount, int index, long totalSize, long copiedBytes, boolean moved, boolean completed) {
+      this.listener.onTransferred(source, target, itemCount, index, totalSize, copiedBytes, moved, completed);
+   }
+
+   public void setListener(FileTransfer.TransferListener listener) {
+      this.listener = listener;
+   }
+
+   public class CopyTask extends AsyncTask<Bundle, Void, Integer> {
+
+      private String destination;
+      private boolean move;
+      ArrayList<String> files;
+      private FileTransfer.CopyTask.CopyWorker worker;
+      String tag;
+
+      protected Integer doInBackground(Bundle... params) {
+         this.destination = params[0].getString("FILE2");
+         this.files = params[0].getStringArrayList("files");
+         this.move = params[0].getBoolean("move");
+         this.worker = FileTransfer.CopyTask.this.new CopyWorker();
+         this.worker.copyAll(this.files, this.destination, this.move);
+         return Integer.valueOf(0);
+      }
+
+      /**
+       * Runs on the UI thread after every item has been tried, and sends the single completion
+       * call.
+       */
+      public void onPostExecute(Integer result) {
+         System.out.println(">>>> copying...." + this.tag + "::::");
+         FileTransfer.this.transfer((File)null, (File)null, 0, 0, 0L, 0L, this.move, true);
+      }
+
+      class CopyWorker {
+
+         long totalSize = 0L;
+         long copiedBytes = 0L;
+         private int itemCount = 0;
+         boolean copyFlag;
+         ArrayList<File> failedFiles;
+         /**
+          * Half-second units, so a nanoTime of 1,500,000,000 gives 3.
+          */
+         long startTime = System.nanoTime() / 500000000L;
+
+
+         CopyWorker() {
+            this.failedFiles = new ArrayList();
+            new ArrayList();
+         }
+
+         /**
+          * Only a file or a directory copied into an existing directory does anything; other pairs
+          * return quietly. Any exception here is logged and the source is added to failedFiles
+          * rather than thrown.
+          */
+         private void copyFile(File file1, File file2, int index, boolean move) {
+            FileInputStream fis = null;
+            OutputStream fos = null;
+
+            try {
+               try {
+                  File source = new File(file1.getPath());
+                  File target = new File(file2.getPath());
+                  if(source.isFile() && target.isDirectory()) {
+                     long path1 = 0L;
+                     // The substring keeps the leading slash: "/a/b/pic.jpg" into "/dst" gives
+                     // "/dst/pic.jpg". A source path with no "/" makes substring throw, which
+                     // lands in the outer catch.
+                     String path2 = file2.getPath() + file1.getPath().substring(file1.getPath().lastIndexOf("/"), file1.getPath().length());
+                     path1 = source.length();
+
+                     try {
+                        fis = new FileInputStream(source.getPath());
+                     } catch (FileNotFoundException notFound) {
+                        notFound.printStackTrace();
+                     }
+
+                     try {
+                        fos = FileHelper.getOutputStream(new File(path2), FileTransfer.this.context, (new File(path2)).length());
+                     } catch (Exception ignored) {
+                     }
+
+                     // If either stream failed to open it is null here, and copyStream throws into
+                     // the outer catch.
+                     this.copyStream(fis, fos, path1, index, source, move, file2);
+                     return;
+                  }
+
+                  if(source.isDirectory() && target.isDirectory()) {
+                     String[] path = null;
+
+                     try {
+                        path = source.list();
+                     } catch (Exception listError) {
+                        listError.printStackTrace();
+                     }
+
+                     String path3 = file2.getPath() + file1.getPath().substring(file1.getPath().lastIndexOf("/"), file1.getPath().length());
+                     // If list() returned null, this throws and the outer catch records the whole
+                     // directory as failed.
+                     int childCount = path.length;
+                     File file = new File(path3);
+                     if(!file.exists()) {
+                        FileHelper.mkdir(file, FileTransfer.this.context);
+                     }
+
+                     for(int i = 0; i < childCount; ++i) {
+                        // Children keep the top-level item's index, so progress is reported per
+                        // selected item, not per nested file.
+                        this.copyFile(new File(file1.getPath() + "/" + path[i]), file, index, move);
+                     }
+
+                     return;
+                  }
+
+                  if(!target.canWrite()) {
+                     return;
+                  }
+               } catch (FileNotFoundException notFound) {
+                  Log.e("FileNotFoundException", notFound.getMessage());
+               } catch (IOException ioError) {
+                  Log.e("IOException", ioError.getMessage());
+               }
+            } catch (Exception error) {
+               Log.e("Copy", "streams null");
+               this.failedFiles.add(file1);
+            }
+
+         }
+
+         void copyStream(InputStream inputStream, OutputStream outputStream, long filesize, int index, File file, boolean move, File destPath) throws IOException {
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+            // A 60 KiB buffer, 61440 bytes.
+            byte[] buf = new byte[61440];
+
+            int len;
+            while((len = bufferedInputStream.read(buf)) > 0) {
+               bufferedOutputStream.write(buf, 0, len);
+               // This accumulates across every file in the run so it can be compared with
+               // totalSize.
+               this.copiedBytes += (long)len;
+               long t = System.nanoTime() / 500000000L;
+               System.out.println(">>>>> copy time is:::" + t + ":::" + this.startTime);
+            }
+
+            String name = file.getName();
+            // Makes the media index pick up the new copy.
+            MediaScannerConnection.scanFile(FileTransfer.this.context, new String[]{destPath + "/" + name}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
+               public void onScanCompleted(String path, Uri uri) {
+               }
+            });
+            try {
+               // A listener exception is caught so it cannot abort the copy; this also covers a
+               // listener not yet set.
+               FileTransfer.this.transfer(file, destPath, this.itemCount, index, this.totalSize, this.copiedBytes, move, false);
+            } catch (Exception listenerError) {
+               listenerError.printStackTrace();
+            }
+            // Closing the buffered output flushes its last partial buffer before the raw stream is
+            // closed.
+            bufferedInputStream.close();
+            bufferedOutputStream.close();
+            inputStream.close();
+            outputStream.close();
+
+         }
+
+         public void copyAll(ArrayList<String> paths, String destinationPath, boolean moved) {
+            // Nothing is copied unless checkFolder returns 1.
+            if(FileTransfer.this.stats.checkFolder(destinationPath, FileTransfer.this.context) == 1) {
+               // Sizes are computed first so totalSize and itemCount are set before the first
+               // progress call.
+               this.computeSize(paths);
+               int i = 0;
+
+               while(i < paths.size()) {
+                  try {
+                     File file = new File((String)paths.get(i));
+                     try {
+                        File destPath = new File(destinationPath);
+                        this.copyFile(file, destPath, i, moved);
+                        // A move is a copy followed by deleting the source. The null listener
+                        // means the deletion reports no progress.
+                        if(moved) {
+                           ArrayList path = new ArrayList();
+                           path.add(paths.get(i));
+                           (new FileDeleter((DeleteJob.DeleteListener)null)).deleteAll(path);
+                        }
+                     } catch (Exception copyError) {
+                        copyError.printStackTrace();
+                        Log.e("Copy", "Got exception checkout");
+                        this.failedFiles.add(file);
+                        // An exception escaping one item stops the remaining items.
+                        break;
+                     }
+                  } catch (Exception ignored) {
+                  }
+
+                  ++i;
+               }
+            }
+         }
+
+         long computeSize(ArrayList<String> paths) {
+            // run() executes the size calculation on the calling thread
+            (new Thread(new Runnable() {
+               public void run() {
+                  long s = 0L;
+
+                  try {
+                     for(int i = 0; i < paths.size(); ++i) {
+                        String entry = (String)paths.get(i);
+
+                        File path = new File((String)paths.get(i));
+                        s += path.isDirectory()?FileStats.getFolderSize(path):path.length();
+                     }
+                  } catch (Exception ignored) {
+                  }
+
+                  // If scanning throws part way, the sum of the paths read so far is still stored.
+                  CopyWorker.this.totalSize = s;
+                  CopyWorker.this.itemCount = paths.size();
+                  CopyWorker.this.copyFlag = false;
+               }
+            })).run();
+            return this.totalSize;
+         }
+      }
+
+   }
+
+   public interface TransferListener {
+
+      void onTransferred(File source, File target, int itemCount, int index, long totalSize, long copiedBytes, boolean moved, boolean completed);
+   }
+}

@@ -1,0 +1,150 @@
+package com.fennolor.gallery.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.m.a.d_2;
+
+import com.fennolor.gallery.AlbumImagesActivity;
+import com.fennolor.gallery.GalleryMainActivity;
+import com.fennolor.gallery.R;
+import com.fennolor.gallery.adapter.AlbumAdapter;
+import com.fennolor.gallery.model.AlbumInfo;
+import com.fennolor.gallery.utils.MediaUtils;
+import com.fennolor.gallery.utils.PermissionHelper;
+import com.fennolor.gallery.utils.SpacingItemDecoration;
+
+import java.util.ArrayList;
+
+/**
+ * Album grid. albumList and handler are static, so a message with what 1001 posted to handler
+ * reloads the shared list from outside this class.
+ */
+public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickListener {
+
+    /**
+     * Shared across instances. reloadAlbums refills this same list object instead of replacing it,
+     * so the adapter that holds it sees the new items.
+     */
+    public static ArrayList<AlbumInfo> albumList;
+    public static Handler handler;
+
+    private MediaUtils albumLoader;
+    private RecyclerView albumsRecyclerView;
+    private AlbumAdapter adapter;
+    private PermissionHelper permissionHelper;
+    private GalleryMainActivity mainActivity;
+
+
+    private void initRecycler(View view){
+        albumsRecyclerView = view.findViewById(R.id.albumsView);
+        albumsRecyclerView.setHasFixedSize(true);
+        GridLayoutManager layoutManager = new GridLayoutManager(t(), 2);
+        albumsRecyclerView.setLayoutManager(layoutManager);
+
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(8);
+        albumsRecyclerView.i(itemDecoration);
+
+        // The handler must exist before the first load. Each new view replaces the static handler.
+        initHandler();
+        loadAlbums();
+    }
+
+    private void loadAlbums(){
+        albumLoader = new MediaUtils(t());
+        // Without permissions nothing is loaded: no list, no adapter, and no counts are sent.
+        if(permissionHelper.hasPermissions()){
+            albumList = albumLoader.getAlbums();
+            adapter = new AlbumAdapter(t(), albumList);
+            adapter.setOnAlbumClickListener(this);
+            albumsRecyclerView.setAdapter(adapter);
+
+            mainActivity.setMediaCounts(albumLoader.getPhotoCount(),
+                    albumLoader.getVideoCount(),
+                    albumLoader.getAlbumCount(), false);
+        }
+    }
+
+    private void initHandler(){
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(@NonNull Message msg) {
+                // Only 1001 triggers a reload. Returning false also lets the Handler's own
+                // handleMessage run.
+                if(msg.what == 1001){
+                    reloadAlbums();
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Albums are fetched off the main thread. Clearing the list, refilling it, calling adapter.h()
+     * and sending the counts all happen in onPostExecute on the main thread.
+     */
+    private void reloadAlbums(){
+        new AsyncTask<Void, Void, ArrayList<AlbumInfo>>(){
+
+            @Override
+            protected ArrayList<AlbumInfo> doInBackground(Void... voids) {
+                return albumLoader.getAlbums();
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<AlbumInfo> list) {
+                super.onPostExecute(list);
+                albumList.clear();
+                albumList.addAll(list);
+                adapter.h();
+
+                mainActivity.updateMediaCounts(albumLoader.getPhotoCount(),
+                        albumLoader.getVideoCount(),
+                        albumLoader.getAlbumCount(), false);
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onAlbumClick(int position) {
+        System.out.println(">>> position::::"+position);
+        try {
+            Intent intent = new Intent(t(), AlbumImagesActivity.class);
+            intent.putExtra("bucketId", ""+albumList.get(position).getModifiedTime());
+            y1(intent);
+        }catch (Exception e){}
+    }
+
+    @Override
+    public void n0(@Nullable Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View r0(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_albums,
+                container,
+                false);
+        // permissionHelper must be created before initRecycler, because loadAlbums reads it.
+        permissionHelper = new PermissionHelper(t());
+        // The host must be a GalleryMainActivity; any other host throws ClassCastException here.
+        mainActivity = (GalleryMainActivity)t();
+
+        initRecycler(view);
+        return view;
+    }
+}

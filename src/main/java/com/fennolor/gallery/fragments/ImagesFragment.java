@@ -1,0 +1,632 @@
+package com.fennolor.gallery.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.q;
+
+import c.m.a.d_2;
+
+import com.fennolor.gallery.GalleryMainActivity;
+import com.fennolor.gallery.R;
+import com.fennolor.gallery.adapter.ImagesAdapter;
+import com.fennolor.gallery.dialogs.AlbumDialog;
+import com.fennolor.gallery.dialogs.CopyProgressDialog;
+import com.fennolor.gallery.dialogs.DeleteDialog;
+import com.fennolor.gallery.fileops.FileTransfer;
+import com.fennolor.gallery.fileops.PermissionChecker;
+import com.fennolor.gallery.model.GalleryImage;
+import com.fennolor.gallery.preview.CommonPagerPreview;
+import com.fennolor.gallery.utils.AppController;
+import com.fennolor.gallery.utils.GalleryFileUtils;
+import com.fennolor.gallery.utils.MediaUtils;
+
+import e.a.a.a.g.a;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of images with optional label headers, plus selection, share, copy, move and delete driven
+ * by the main activity's contextual bar.
+ */
+public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelectedListener {
+    /**
+     * The listener fields and uiHandler are static, so they are shared by every instance, and each
+     * setter replaces the previous value.
+     */
+    public static FileOperationListener progressListener;
+    private static SelectionListener selectionListener;
+    public static Handler uiHandler;
+    private Context context;
+    private MediaUtils mediaRepository;
+    private e.a.a.a.g.c_2 selectionTracker;
+    private e.a.a.a.g.c_2.b_2 keyProvider;
+    private e.a.a.a.a selectionHelper;
+    private GalleryMainActivity activity;
+    private ImagesAdapter adapter;
+    private a itemDetailsLookup;
+    private RecyclerView recyclerView;
+    private ArrayList<GalleryImage> items;
+    private boolean allSelected = false;
+    GalleryMainActivity.CabListener actionModeCallback = new GalleryMainActivity.CabListener() {
+        @Override
+        public void onCloseCab() {
+            clearSelection();
+        }
+
+        @Override
+        public void onImageAdded(GalleryImage item) {
+            int position = 1;
+            if (AppController.getSortPhotosAscDesc().equalsIgnoreCase("asc")) {
+                if (AppController.isShowLabelPhotos()) {
+                    items.add(items.size(), item);
+                    position = items.size();
+                } else {
+                    items.add(item);
+                    position = items.size();
+                }
+            } else {
+                // With labels shown, the new item goes at 1, so whatever sits at index 0 stays
+                // first. Without labels it goes at 0.
+                if (AppController.isShowLabelPhotos()) {
+                    position = 1;
+                    items.add(1, item);
+                } else {
+                    position = 0;
+                    items.add(0, item);
+                }
+            }
+            adapter.j(position);
+        }
+
+        @Override
+        public void onShare() {
+            try {
+                shareSelectedImages();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(B(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onCopy() {
+            showAlbumPicker(false);
+        }
+
+        @Override
+        public void onCabMenuReady(Menu menu1) {
+            MenuItem selectAll = menu1.findItem(R.id.selectAll);
+            if (allSelected) {
+                selectAll.setTitle("Deselect All");
+            } else {
+                selectAll.setTitle("Select All");
+            }
+        }
+
+        @Override
+        public void onMove() {
+            showAlbumPicker(true);
+        }
+
+        @Override
+        public void onSelectAll() {
+            adapter.selectedSize = 0;
+            adapter.selectedCount = 0;
+            // Toggles, so a second call deselects everything. Size is summed only on the selecting
+            // pass, so after deselecting it stays 0.
+            allSelected = !allSelected;
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).setSelected(allSelected);
+                if (allSelected) {
+                    adapter.selectedSize += items.get(i).getSize();
+                }
+            }
+            adapter.selectedCount = items.size();
+            // Deselecting all also leaves selection mode.
+            if (!allSelected) {
+                adapter.selectionMode = false;
+                selectionListener.onSelectionModeChanged(false);
+            }
+
+            adapter.h();
+
+            if (selectionListener != null) {
+                selectionListener.onSelectionUpdated(MediaUtils.formatSize(adapter.selectedSize), adapter.selectedCount);
+            }
+        }
+
+        @Override
+        public void onDelete() {
+            deleteSelectedFiles();
+        }
+    };
+    private String selectionKey = "";
+    ImagesAdapter.OnSelectionModeListener onSelectionChange = selectionEnabled -> updateActionBarTitle(selectionEnabled);
+    GalleryMainActivity.ListingOptionsListener mediaChangeCallback = new GalleryMainActivity.ListingOptionsListener() {
+        @Override
+        public void onListingOptionsApplied() {
+            setupLayoutManager();
+            reloadMedia();
+        }
+    };
+    CommonPagerPreview.PreviewListener mediaScanListener = new CommonPagerPreview.PreviewListener() {
+
+
+        @Override
+        public void onFileRenamed(int position, File newFile) {
+            // Maps the preview's position to a list index. -1 means no matching item, and nothing
+            // changes.
+            int photoItemIndex = adapter.getItemPosition(position);
+            if (photoItemIndex != -1) {
+                items.get(photoItemIndex).setPath(newFile.getPath());
+                items.get(photoItemIndex).setName(newFile.getName() != null ? newFile.getName() : "");
+            }
+        }
+
+        @Override
+        public void onFileDeleted(int position) {
+            int photoItemIndex = adapter.getItemPosition(position);
+            if (photoItemIndex != -1) {
+                // deleteSelectedFiles works on every selected item, so the previewed item is
+                // marked first. Items already selected in the grid go into the same delete.
+                items.get(photoItemIndex).setSelected(true);
+                deleteSelectedFiles();
+            }
+
+        }
+    };
+
+    /**
+     * Paths and adapter positions are gathered before the dialog opens. The list only changes
+     * inside the delete callback.
+     */
+    private void deleteSelectedFiles() {
+        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isSelected()) {
+                paths.add(items.get(i).getPath());
+                // This is the adapter's photo position for list index i, not the list index
+                // itself.
+                positions.add(adapter.getPhotoPosition(i));
+            }
+        }
+        DeleteDialog deleteDialog = new DeleteDialog(t());
+        deleteDialog.setOnDeleteListener(() -> {
+                if (selectionListener != null) {
+                    selectionListener.onItemsDeleted(positions);
+                }
+            // Order matters: the listener gets the positions first, then items leave the list,
+            // then headers left empty are dropped, and last the selection is reset.
+            removeSelectedItems();
+            if (AppController.isShowLabelPhotos())
+                removeEmptyHeaders();
+            clearSelection();
+            Toast.makeText(t(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
+        });
+        deleteDialog.deleteFiles(paths);
+    }
+
+    private void clearSelection() {
+        adapter.selectionMode = false;
+        allSelected = false;
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelected(false);
+        }
+        adapter.selectedSize = 0;
+        adapter.selectedCount = 0;
+        adapter.h();
+        if (selectionListener != null) {
+            selectionListener.onSelectionModeChanged(false);
+        }
+
+    }
+
+    private void setupRecyclerView() {
+        items = new ArrayList<>();
+        setupLayoutManager();
+        adapter = new ImagesAdapter(this, B());
+        mediaRepository = new MediaUtils(B());
+        // Here the query runs on the calling thread; reloadMedia runs the same query in the
+        // background.
+        ArrayList<GalleryImage> tempItems = mediaRepository.getImages("", true);
+        mediaRepository.sortImages(tempItems);
+        items = tempItems;
+        updateItems(items);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnSelectionModeListener(onSelectionChange);
+        ((q) recyclerView.getItemAnimator()).Q(false);
+    }
+
+    private void createUiHandler() {
+        // Handler(Callback) binds to the looper of the thread that creates it. Returning false
+        // lets the Handler's own handleMessage run as well.
+        uiHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                switch (msg.what) {
+                    // A message with what 1001 from any holder of uiHandler reloads the list.
+                    case 1001:
+                        reloadMedia();
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    private void updateActionBarTitle(boolean enable) {
+        activity.setToolbarTitle("Image Selection");
+    }
+
+    /**
+     * Arguments follow FileOperationListener.onProgress order. Once completed is true, the
+     * selection is cleared and the list is reloaded from storage.
+     */
+    private void onCopyProgress(File cf, File tf, int ti, int pi, long bc, long tb, boolean m, boolean cp) {
+        Log.d("ImagesFragment", "Progress: CurrentFile : " + cf + "\n Targeted : " + tf + "\n Progress : " + pi + "/" + ti + "\n Move : " + m + "\n Completed : " + cp);
+        if (progressListener != null) {
+            progressListener.onProgress(cf, tf, ti, pi, bc, tb, m, cp);
+        }
+        if (cp) {
+            clearSelection();
+            reloadMedia();
+
+        }
+
+    }
+
+    /**
+     * pos indexes dialogRef.albums. The permission check and the transfer both use the parent of
+     * the album's path.
+     */
+    private void copySelectedToAlbum(AlbumDialog dialogRef, final ArrayList<String> paths, boolean move, int pos) {
+        File dst = new File(dialogRef.albums.get(pos).getPath());
+        Log.d("ImagesFragment", "onAlbumClick: " + dst.getParent() + " - " + dialogRef.albums.get(pos).getName());
+        PermissionChecker permissionChecker = new PermissionChecker(context);
+        int granted = permissionChecker.checkPermission(new File(dst.getParent()), context);
+        // 2 asks the user for permission. 0 and 1 proceed, and any other value does nothing.
+        if (granted == 2) {
+            Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
+        } else if (granted == 1 || granted == 0) {
+            final CopyProgressDialog copyProgressDialog = new CopyProgressDialog(t(), "Copying");
+            FileTransfer fileTransfer = new FileTransfer(context, dst.getParent(), paths, move);
+            fileTransfer.setListener((cf, tf, ti, pi, bc, tb, m, cp) -> onCopyProgress(cf, tf, ti, pi, bc, tb, m, cp));
+            copyProgressDialog.show2();
+            dialogRef.dismissDialog();
+        }
+    }
+
+    private void reloadMedia() {
+        // The query runs off the main thread, while onPostExecute runs on it, where the list and
+        // adapter are touched.
+        new AsyncTask<Void, Void, ArrayList<GalleryImage>>() {
+
+            @Override
+            protected ArrayList<GalleryImage> doInBackground(Void... voids) {
+                ArrayList<GalleryImage> tempItems = mediaRepository.getImages("", true);
+                return tempItems;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<GalleryImage> tempItems) {
+                super.onPostExecute(tempItems);
+                if (selectionListener != null) {
+                    // The listener gets the fresh result before the sort call below.
+                    selectionListener.onItemsReloaded(tempItems);
+                }
+                items.clear();
+                // items is cleared and refilled rather than replaced, so this field keeps the same
+                // list object.
+                ArrayList<GalleryImage> newItems = items;
+                mediaRepository.sortImages(tempItems);
+                newItems.addAll(tempItems);
+                updateItems(items);
+                adapter.h();
+                activity.updateMediaInfo(mediaRepository.getTotalImages(), mediaRepository.getTotalSize(), mediaRepository.getFolderCount(), true);
+            }
+        }.execute();
+    }
+
+    private void removeSelectedItems() {
+        int size = items.size();
+        // Walks from the end so that removing index i does not shift the indices still to be
+        // visited. Each removal is passed to the adapter with that same index.
+        for (int i = size - 1; i >= 0; i--) {
+            if (items.get(i).isSelected()) {
+                items.remove(i);
+                adapter.o(i);
+            }
+        }
+
+    }
+
+    // Removes headers that have no items left below them
+    private void removeEmptyHeaders() {
+        // Starting at items.size() makes a header at the very end count as empty. Walking
+        // backwards, a header is empty when the next header, or the end, sits right after it. For
+        // [H, H, img], index 1 keeps img at 2, while index 0 meets lastIndexOfHeader 1 == 0 + 1
+        // and is removed.
+        int lastIndexOfHeader = items.size();
+        int size = items.size();
+        for (int i = size - 1; i >= 0; i--) {
+            if (items.get(i).isHeader()) {
+                if (lastIndexOfHeader == i + 1) {
+                    items.remove(i);
+                    adapter.o(i);
+                }
+                lastIndexOfHeader = i;
+            }
+        }
+    }
+
+    public static void setProgressListener(FileOperationListener progressListenerRef) {
+        progressListener = progressListenerRef;
+    }
+
+    /**
+     * Only set up when the fast scroller is enabled.
+     */
+    private void setupSelection() {
+        itemDetailsLookup = new a(recyclerView) {
+            @Override
+            public int a(int position) {
+                return adapter.getItemHeight(position);
+            }
+
+            @Override
+            public int g() {
+                return AppController.getMediaGrid();
+            }
+
+            @Override
+            public int i(int position) {
+                // Positions past the end of items get span 1.
+                if (position < items.size()) {
+                    return adapter.getItemSpan(position);
+                }
+                return 1;
+            }
+        };
+        selectionTracker = new e.a.a.a.g.c_2() {
+
+            @Override
+            public boolean l() {
+                return AppController.isFastScrollerEnabled();
+            }
+
+            @Override
+            public boolean n() {
+                return AppController.isFastScrollerEnabled();
+            }
+
+            @Override
+            public String v(int position) {
+                // A non-empty label is used only while labels are shown; otherwise the item's
+                // formatted date is used. selectionKey is overwritten on every call.
+                if (items.get(position).getLabel() != null && items.get(position).getLabel().length() > 0 && AppController.isShowLabelPhotos()) {
+                    selectionKey = items.get(position).getLabel();
+                } else {
+                    String showDate = GalleryFileUtils.formatDate(items.get(position).getDate());
+                    selectionKey = showDate;
+                }
+
+                return selectionKey;
+
+            }
+        };
+        selectionHelper = new e.a.a.a.a(selectionTracker);
+        selectionHelper.e(new e.a.a.a.a.e_2() {
+
+            @Override
+            public void b(int state) {
+                Log.d("ImagesFragment", "onStateChange state=" + state);
+                // State 0 triggers a collection, as the scroll listener below does on
+                // SCROLL_STATE_IDLE.
+                if (state == 0) {
+                    forceGarbageCollection();
+                }
+            }
+
+            @Override
+            public void a(float offset) {
+
+            }
+        });
+        keyProvider = itemDetailsLookup;
+        selectionTracker.J(itemDetailsLookup);
+        selectionHelper.f(recyclerView);
+        selectionHelper.o();
+        recyclerView.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView,
+                          int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (RecyclerView.SCROLL_STATE_IDLE == newState) {
+                    forceGarbageCollection();
+                }
+            }
+        });
+        selectionHelper.o();
+    }
+
+    private void setupLayoutManager() {
+        // Runs again from onListingOptionsApplied and H0, so a changed grid column count takes
+        // effect.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(t(), AppController.getMediaGrid());
+        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+            @Override
+            public int getSpanSize(int position) {
+                try {
+                    // Headers span every column so they sit on a row of their own. Anything else,
+                    // including a position outside items or an exception, gets 1.
+                    if (position < items.size() && items.get(position).isHeader()) {
+                        return AppController.getMediaGrid();
+                    }
+                } catch (Exception ex) {
+                }
+
+                return 1;
+            }
+        });
+        recyclerView.setLayoutManager(mLayoutManager);
+        try {
+            if (adapter != null) {
+                adapter.h();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void setSelectionListener(SelectionListener selectionListenerObj) {
+        selectionListener = selectionListenerObj;
+    }
+
+    private void shareSelectedImages() {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        sendIntent.setType("image/*");
+        ArrayList<Uri> selectedImages = new ArrayList<>();
+        for (GalleryImage image : items) {
+
+            if (image.isSelected()) {
+                File src = new File(image.getPath());
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
+                        t(),
+                        t().getPackageName() + ".provider",
+                        src)
+                        : Uri.fromFile(src);
+                selectedImages.add(uri);
+            }
+        }
+        sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedImages);
+        y1(sendIntent);
+    }
+
+    private void showAlbumPicker(boolean move) {
+        final ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isSelected()) {
+                paths.add(items.get(i).getPath());
+            }
+        }
+
+        // With nothing selected no picker is shown.
+        if (paths.size() > 0) {
+            final AlbumDialog dialogRef = new AlbumDialog(t());
+            dialogRef.setOnAlbumClickListener(pos -> copySelectedToAlbum(dialogRef, paths, move, pos));
+            dialogRef.showDialog();
+        }
+    }
+
+    public void updateItems(ArrayList<GalleryImage> items) {
+        // Checked before setItems, so it reflects the old item count.
+        boolean isLastItemVisible = recyclerView.Y(adapter.c() - 1) != null;
+        if (isLastItemVisible) {
+            recyclerView.s1();
+        }
+        adapter.setItems(items);
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        setupLayoutManager();
+    }
+
+    public void forceGarbageCollection() {
+        System.runFinalization();
+        Runtime.getRuntime().gc();
+        System.gc();
+    }
+
+    @Override
+    public void k0(Context context) {
+        super.k0(context);
+        this.context = context;
+        x1(false);
+    }
+
+    @Override
+    public void onPhotoSelectionChanged(int totalPhotoSelected, boolean isChecked) {
+
+        if (selectionListener != null) {
+
+            selectionListener.onPhotoSelected(MediaUtils.formatSize(adapter.selectedSize), adapter.selectedCount, totalPhotoSelected, isChecked, adapter.selectionMode);
+
+        }
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The host is cast to GalleryMainActivity; any other host type throws ClassCastException.
+        View view = inflater.inflate(R.layout.images_fragment, null);
+        context = B();
+        activity = (GalleryMainActivity) t();
+        // These listeners are static on GalleryMainActivity, so the most recently created fragment
+        // receives the callbacks.
+        GalleryMainActivity.setCabListener(actionModeCallback);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_images);
+        setupRecyclerView();
+        createUiHandler();
+        GalleryMainActivity.setListingOptionsListener(mediaChangeCallback);
+        if (AppController.isFastScrollerEnabled()) {
+            setupSelection();
+        }
+        p1(true);
+        return view;
+    }
+
+    @Override
+    public void s1(boolean isVisibleToUser) {
+        super.s1(isVisibleToUser);
+        // The preview listener is registered on every call, whatever isVisibleToUser is.
+        CommonPagerPreview.setListener(mediaScanListener);
+    }
+
+    /**
+     * Receives selection, deletion and reload events from this fragment. Set through
+     * setSelectionListener.
+     */
+    public interface SelectionListener {
+
+        void onSelectionUpdated(String selectedSize, int selectedCount);
+
+        void onItemsDeleted(ArrayList<Integer> removedPositions);
+
+        void onPhotoSelected(String selectedSize, int selectedCount, int position, boolean isChecked, boolean selectionMode);
+
+        void onItemsReloaded(ArrayList<GalleryImage> reloadItems);
+
+        void onSelectionModeChanged(boolean b);
+    }
+
+    /**
+     * Receives transfer progress forwarded from onCopyProgress.
+     */
+    public interface FileOperationListener {
+        void onProgress(File file, File newFile, int totalFiles, int currentProgress, long bytesCopied, long size, boolean move, boolean completed);
+    }
+}
