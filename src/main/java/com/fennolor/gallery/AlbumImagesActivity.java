@@ -97,7 +97,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         for(int i=images.size()-1;i>=0;i--){
             if(images.get(i).isFavorite()){
                 images.remove(i);
-                adapter.removeItemAt(i);
+                adapter.notifyItemRemoved(i);
             }
         }
     }
@@ -137,7 +137,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         // With nothing selected, no album picker opens.
         if(fileList.size()>0){
             AlbumDialog albumDialog = new AlbumDialog(this);
-            albumDialog.setListener((position) -> {
+            albumDialog.setOnAlbumClickListener((position) -> {
                 onAlbumClick(albumDialog,fileList, move, position);
             });
             albumDialog.show();
@@ -147,8 +147,8 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
     private void showOverflowMenu(View v){
 
         PopupMenu popupMenu=new PopupMenu(this,v);
-        popupMenu.c(R.menu.cab_menu);
-        Menu menu=popupMenu.a();
+        popupMenu.inflate(R.menu.cab_menu);
+        Menu menu=popupMenu.getMenu();
         if(allSelected){
             menu.findItem(R.id.selectAll).setTitle("Deselect All");
         }else {
@@ -181,7 +181,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
                             adapter.selectionMode=false;
                             operationLayout.setVisibility(View.GONE);
                         }
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
                         selectedSizeText.setText(MediaUtils.formatFileSize(adapter.selectedSize));
                         selectedCountText.setText(adapter.selectedCount+" item(s)");
                         return true;
@@ -192,7 +192,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
 
             }
         });
-        popupMenu.e();
+        popupMenu.show();
     }
     private void deleteSelected(){
 
@@ -241,7 +241,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         }
         adapter.selectedSize=0;
         adapter.selectedCount=0;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         operationLayout.setVisibility(View.GONE);
     }
 
@@ -261,7 +261,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         // The toolbar image and the text come from the first image, so an empty bucket leaves them
         // unset.
         if(images!=null && images.size()>0){
-            d.c.a.c_2.v(this).t(images.get(0).getBucketId()).l(toolbarImage);
+            com.bumptech.glide.Glide.with(this).load(images.get(0).getBucketId()).into(toolbarImage);
             selectionText.setText(images.get(0).thumbPath);
         }
         adapter.setItems(images);
@@ -292,7 +292,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         Log.d("", "Progress: CurrentFile : " + file+"\n Targeted : "+targetFile+"\n Progress : " + progress + "/" + total+"\n Move : " + isMoved+"\n Completed : " + isCompleted);
         ImagesFragment.FileOperationListener fileOperationListener = ImagesFragment.progressListener;
         if (fileOperationListener != null) {
-            fileOperationListener.onFileOperationProgress(file,targetFile,total,progress,copiedBytes,totalBytes,isMoved,isCompleted);
+            fileOperationListener.onProgress(file,targetFile,total,progress,copiedBytes,totalBytes,isMoved,isCompleted);
         }
         if (isCompleted) {
             clearSelection();
@@ -303,8 +303,8 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
     private void onAlbumClick(AlbumDialog albumDialog,ArrayList<String> filesList,boolean isMove,int selectPos) {
 
         // The copy or move target is the parent directory of the chosen album's file.
-        File file = new File(albumDialog.albums.get(selectPos).getFilePath());
-        Log.d("", "onAlbumClick: "+file.getParent()+" - "+albumDialog.albums.get(selectPos).getEditedPath());
+        File file = new File(albumDialog.albums.get(selectPos).getThumbPath());
+        Log.d("", "onAlbumClick: "+file.getParent()+" - "+albumDialog.albums.get(selectPos).getName());
             int index = new PermissionChecker(this).checkPermission(new File(file.getParent()), this);
             // 2 means permission is missing, and 0 and 1 allow the transfer. Any other value does
             // nothing.
@@ -400,9 +400,9 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         selectionText = (TextView) findViewById(R.id.txtSelection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().x("Album Photos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("Album Photos");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

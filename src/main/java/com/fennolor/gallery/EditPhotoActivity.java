@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.m.a.d_2;
-import c.m.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fennolor.gallery.fragments.EditPhotoFragment;
 
@@ -14,11 +14,11 @@ public class EditPhotoActivity extends BaseActivity  {
 
 
 
-    private void showFragment(d_2 fragment){
+    private void showFragment(Fragment fragment){
 
-        o fragmentTransaction = this.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.rootMain, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.rootMain, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -31,14 +31,14 @@ public class EditPhotoActivity extends BaseActivity  {
     }
 
     /**
-     * Same as showFragment plus the e(null) call.
+     * Same as showFragment plus the addToBackStack(null) call.
      */
-    public void addFragment(d_2 fragment) {
+    public void addFragment(Fragment fragment) {
 
-        o fragmentTransaction = this.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.rootMain, fragment);
-        fragmentTransaction.e(null);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.rootMain, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

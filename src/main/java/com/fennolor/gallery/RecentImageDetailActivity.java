@@ -88,9 +88,9 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
         this.emptyView = (TextView) findViewById(R.id.txtNoData);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().x(string);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(string);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,22 +102,22 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
 
     private void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j("Clear Favorites");
-        builder.f("Are you sure you want to clear all favorites?");
-        builder.i("Clear", new DialogInterface.OnClickListener() {
+        builder.setTitle("Clear Favorites");
+        builder.setMessage("Are you sure you want to clear all favorites?");
+        builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 RecentImageDetailActivity.this.clearFavorites();
                 dialogInterface.dismiss();
             }
         });
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override

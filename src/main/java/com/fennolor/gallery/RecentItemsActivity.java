@@ -87,22 +87,22 @@ public class RecentItemsActivity extends AppCompatActivity {
 
     private void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j("Clear History");
-        builder.f("Are you sure you want to clear history?");
-        builder.i("Clear", new DialogInterface.OnClickListener() {
+        builder.setTitle("Clear History");
+        builder.setMessage("Are you sure you want to clear history?");
+        builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 RecentItemsActivity.this.clearHistory();
                 dialogInterface.dismiss();
             }
         });
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -122,9 +122,9 @@ public class RecentItemsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_recent_items);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().x("Recent Files");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Recent Files");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,8 +92,8 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
         toolbar.setTitle("Settings");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennolor.gallery.R;
 import com.fennolor.gallery.model.EditTool;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows each edit tool as an icon and a label. A tap hands the tool to the listener.
@@ -54,7 +54,7 @@ public class EditAdapter extends BaseMediaAdapter<EditTool> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EditViewHolder viewHolder = (EditViewHolder) holder;
         final EditTool tool = (EditTool) this.items.get(position);
-        c_2.t(this.activity).s(tool.icon).l(viewHolder.image);
+        Glide.with(this.activity).load(tool.icon).into(viewHolder.image);
         // The label is the tool's name(), shown as-is.
         viewHolder.name.setText(tool.name());
         viewHolder.container.setOnClickListener(new View.OnClickListener() {

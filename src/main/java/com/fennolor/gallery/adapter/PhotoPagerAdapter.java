@@ -23,8 +23,8 @@ import com.fennolor.gallery.model.GalleryImage;
 import com.fennolor.gallery.utils.MediaUtils;
 import com.fennolor.gallery.views.GestureImageView;
 
-import d.c.a.c_2;
-import d.c.a.n.o.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     private void playVideo(GalleryImage image) {
         try {
-            if (MediaUtils.isVideo(image.getBucketId())) {
+            if (MediaUtils.isVideoFile(image.getBucketId())) {
                 Uri uri;
                 File file = new File(image.getBucketId());
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -139,10 +139,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
             holder.loaded = true;
         }
         try {
-            d.c.a.i_2<Drawable> request = c_2.u(context).t(image.getBucketId());
-            request.o(new d.c.a.r.d_2<Drawable>() {
+            com.bumptech.glide.RequestBuilder<Drawable> request = Glide.with(context).load(image.getBucketId());
+            request.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(Drawable resource, Object model, d.c.a.r.i.h_2<Drawable> target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // Only the first callback hides the progress view; the second leaves it
                     // visible.
                     holder.progressView.animate().cancel();
@@ -151,13 +151,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public boolean b(p e, Object model, d.c.a.r.i.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
             });
-            request.l(holder.photoView);
+            request.into(holder.photoView);
 
-            if (MediaUtils.isVideo(image.getBucketId())) {
+            if (MediaUtils.isVideoFile(image.getBucketId())) {
                 holder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.playIcon.setVisibility(View.GONE);

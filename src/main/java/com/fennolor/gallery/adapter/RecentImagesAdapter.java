@@ -89,10 +89,10 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
             // Only the first six images get a slot. With ten images, j = 6 to 9 load nothing.
             if(images.size() <= dateViewHolder.imageViews.length || j < dateViewHolder.imageViews.length) {
                 try {
-                    d.c.a.i_2<Drawable> req = d.c.a.c_2.u(context)
-                            .t(images.get(j).getPath());
-                    req.a(new d.c.a.r.e_2().e().i(d.c.a.n.o.i_2.a_4).g0(true));
-                    req.l(dateViewHolder.imageViews[j]);
+                    com.bumptech.glide.RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(context)
+                            .load(images.get(j).getBucketId());
+                    req.apply(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true));
+                    req.into(dateViewHolder.imageViews[j]);
                     dateViewHolder.imageViews[j].setVisibility(View.VISIBLE);
                 } catch(Exception e) {
                     e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.fennolor.gallery.EditPhotoActivity;
 import com.fennolor.gallery.R;
@@ -25,6 +25,11 @@ import com.fennolor.gallery.utils.RecyclerSnapHelper;
 import com.hoanganhtuan95ptit.brightness.b_2;
 import com.hoanganhtuan95ptit.rotate.a;
 import com.wang.avi.AVLoadingIndicatorView;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import d.f.a.c_2;
 
@@ -33,7 +38,7 @@ import d.f.a.c_2;
  * callback. Every callback reloads the image from the path it is given, and the check button
  * returns the latest path and size.
  */
-public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickListener,
+public class EditPhotoFragment extends Fragment implements EditAdapter.OnEditClickListener,
         d.f.a.e_2,
         com.hoanganhtuan95ptit.fillter.e_2,
         a,
@@ -65,18 +70,18 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
         EditPhotoFragment fragment = new EditPhotoFragment();
         Bundle args = new Bundle();
         args.putString("inputUrl", url);
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View r0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_photo, container, false);
         initViews(view);
         return view;
@@ -90,13 +95,13 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
         cancelView = view.findViewById(R.id.ivCancel);
         checkView = view.findViewById(R.id.ivCheck);
 
-        EditAdapter editAdapter = new EditAdapter(t());
+        EditAdapter editAdapter = new EditAdapter(getActivity());
         editAdapter.setOnEditClickListener(this);
-        editListView.setLayoutManager(new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false));
+        editListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         editListView.setAdapter(editAdapter);
         RecyclerSnapHelper recyclerSnapHelper = new RecyclerSnapHelper();
 
-        recyclerSnapHelper.b(editListView);
+        recyclerSnapHelper.attachToRecyclerView(editListView);
 
         // The order of these calls is the order of the tools in the strip.
         editAdapter.addItem(EditTool.Crop);
@@ -110,14 +115,14 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
         hideLoading();
         // With no arguments, imagePath stays null and width and height stay 0, and the check
         // button returns those values.
-        if (z() != null) {
-            imagePath = z().getString("inputUrl");
+        if (getArguments() != null) {
+            imagePath = getArguments().getString("inputUrl");
             loadImage(imagePath);
         }
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t().finish();
+                getActivity().finish();
             }
         });
         checkView.setOnClickListener(new View.OnClickListener() {
@@ -130,8 +135,8 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
                 intent.putExtra("height", height);
                 intent.putExtra("width", width);
 
-                t().setResult(Activity.RESULT_OK, intent);
-                t().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
     }
@@ -142,22 +147,22 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
             // Each case requires the host to be an EditPhotoActivity and passes the current
             // imagePath. Edits chain, so each tool starts from the previous tool's output.
             case Crop:
-                ((EditPhotoActivity) t()).addFragment(c_2.H1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(c_2.H1(imagePath, EditPhotoFragment.this));
                 break;
             case Filter:
-                ((EditPhotoActivity) t()).addFragment(com.hoanganhtuan95ptit.fillter.c_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.fillter.c_2.K1(imagePath, EditPhotoFragment.this));
                 break;
             case Rotate:
-                ((EditPhotoActivity) t()).addFragment(com.hoanganhtuan95ptit.rotate.d_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.rotate.d_2.K1(imagePath, EditPhotoFragment.this));
                 break;
             case Saturation:
-                ((EditPhotoActivity) t()).addFragment(com.hoanganhtuan95ptit.saturation.d_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.saturation.d_2.K1(imagePath, EditPhotoFragment.this));
                 break;
             case Brightness:
-                ((EditPhotoActivity) t()).addFragment(com.hoanganhtuan95ptit.brightness.a.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.brightness.a.K1(imagePath, EditPhotoFragment.this));
                 break;
             case Contrast:
-                ((EditPhotoActivity) t()).addFragment(com.hoanganhtuan95ptit.contrast.a.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.contrast.a.K1(imagePath, EditPhotoFragment.this));
                 break;
         }
     }
@@ -210,8 +215,8 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -219,24 +224,24 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
         // The path is taken at once, before decoding. width and height change only when a bitmap
         // is delivered.
         imagePath = inputUrl;
-        e.b.b_2.l(imagePath).m(inputPath -> {
+        Observable.just(imagePath).map(inputPath -> {
             return loadBitmap(inputPath);
-        }).s(e.b.m.a.b()).n(e.b.f.b.a.a()).b(new e.b.d_2<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 System.out.println(">>> hide loading.....");
                 hideLoading();
             }
 
             @Override
-            public void d(e.b.g.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 System.out.println(">>> show loading.....");
-                // Loading is shown from the d callback and hidden from the a callback.
+                // Loading is shown from the onSubscribe callback and hidden from the onComplete callback.
                 showLoading();
             }
 
             @Override
-            public void g(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 photoView.setImageBitmap(bitmap);
                 // Recorded here for the result intent sent by the check button.
                 width = bitmap.getWidth();
@@ -244,7 +249,7 @@ public class EditPhotoFragment extends d_2 implements EditAdapter.OnEditClickLis
             }
 
             @Override
-            public void f(Throwable t) {
+            public void onError(Throwable t) {
 
             }
         });

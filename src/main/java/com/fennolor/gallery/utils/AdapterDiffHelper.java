@@ -14,22 +14,22 @@ public class AdapterDiffHelper {
     public static <T> void updateAdapter(RecyclerView.Adapter<?> adapter, List<T> oldList, List<T> newList) {
         DiffUtil.Callback diffCallback = new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldList == null ? 0 : oldList.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newList == null ? 0 : newList.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
-                return b(oldItemPosition, newItemPosition);
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+                return areContentsTheSame(oldItemPosition, newItemPosition);
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
             }
         };

@@ -3,7 +3,7 @@ package com.fennolor.gallery.utils;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.fennolor.gallery.model.GalleryImage;
 import com.google.firebase.FirebaseApp;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Static access to the "settings" preferences. preferences and preferencesEditor stay null until
  * onCreate runs, so any static accessor called earlier throws NullPointerException.
  */
-public class AppController extends b_2 {
+public class AppController extends MultiDexApplication {
     public static int screenHeight;
     public static int screenWidth;
     static SharedPreferences preferences;
@@ -142,7 +142,7 @@ public class AppController extends b_2 {
         if (string != null) {
             if (!string.equalsIgnoreCase("")) {
                 GsonBuilder builder = new GsonBuilder();
-                builder.c(Date.class, new DateDeserializer());
+                builder.registerTypeAdapter(Date.class, new DateDeserializer());
                 arrayList = builder.create().fromJson(string, new com.google.gson.reflect.TypeToken<ArrayList<GalleryImage>>() {
                 }.getType());
             }
@@ -255,7 +255,7 @@ public class AppController extends b_2 {
      * Removes only the first entry whose bucket id matches, ignoring case. If the stored list is
      * empty, nothing is written.
      */
-    public static void removeFavImage(String s) {
+    public static void removeFavImage(String s) throws JSONException {
         ArrayList<GalleryImage> arrayList = getFavImages();
         if (arrayList != null) {
             if (arrayList.size() != 0) {
@@ -283,7 +283,7 @@ public class AppController extends b_2 {
      * Same matching as removeFavImage. A serialization failure is swallowed, and the stored value
      * then stays unchanged.
      */
-    public static void removeRecentImage(String s) {
+    public static void removeRecentImage(String s) throws JSONException {
         ArrayList<GalleryImage> arrayList = getRecentImages();
         if (arrayList != null) {
             if (arrayList.size() != 0) {

@@ -5,7 +5,8 @@ import android.view.View;
 
 import com.fennolor.gallery.R;
 
-import d.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class EffectDialogHelper {
 
@@ -26,12 +27,12 @@ public class EffectDialogHelper {
 
     public void showEffectDialog() {
 
-        d.a.a.f_2.d_2 dialog = new d.a.a.f_2.d_2(context);
-        dialog.t(R.string.effectdialogtitle);
-        dialog.f(R.array.imageside_effects);
-        dialog.h(getEffectIndex(), new d.a.a.f_2.j_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.title(R.string.effectdialogtitle);
+        dialog.items(R.array.imageside_effects);
+        dialog.itemsCallbackSingleChoice(getEffectIndex(), new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(d.a.a.f_2 dialog, View itemView, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // The list position is saved as the effect index, so the order of
                 // R.array.imageside_effects must match the indexes read back by getEffectIndex.
                 AppController.setSlideshowEffect(which);
@@ -42,11 +43,11 @@ public class EffectDialogHelper {
                 return true;
             }
         });
-        dialog.p(R.string.choose);
-        dialog.r();
-        dialog.m(new d.a.a.f_2.m() {
+        dialog.positiveText(R.string.choose);
+        dialog.show();
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(d.a.a.f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
             }
         });
     }
