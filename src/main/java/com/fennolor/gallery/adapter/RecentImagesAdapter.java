@@ -85,9 +85,9 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
             dateViewHolder.moreText.setVisibility(View.GONE);
         }
 
-        for(int j = 0; j < images.size(); j++) {
+        for(int j = 0; j < Math.max(images.size(), dateViewHolder.imageViews.length); j++) {
             // Only the first six images get a slot. With ten images, j = 6 to 9 load nothing.
-            if(images.size() <= dateViewHolder.imageViews.length || j < dateViewHolder.imageViews.length) {
+            if(j < images.size() && j < dateViewHolder.imageViews.length) {
                 try {
                     com.bumptech.glide.RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(context)
                             .load(images.get(j).getBucketId());
