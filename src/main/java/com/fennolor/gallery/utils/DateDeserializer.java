@@ -18,7 +18,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     public Date deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext deserializationContext) {
         String fDate = jsonElement.getAsString();
         String date = fDate;
-        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyy hh:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyy, hh:mm:ss a", Locale.ENGLISH);
         try {
             return formatter.parse(date);
         } catch (ParseException e) {
