@@ -69,7 +69,7 @@ public class PullBackLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         View child = dragHelper.getCapturedView();
-        if (child != null && dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
+        if (child != null && !isIdle()) {
             child.offsetTopAndBottom(startTop + pullOffset - child.getTop());
         }
     }
@@ -79,6 +79,10 @@ public class PullBackLayout extends FrameLayout {
         if (dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         }
+    }
+
+    private boolean isIdle() {
+        return dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE;
     }
 
     private class DragCallback extends ViewDragHelper.Callback {
@@ -95,20 +99,22 @@ public class PullBackLayout extends FrameLayout {
 
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
-            return startLeft;
+            return isIdle() ? child.getLeft() : startLeft;
         }
 
         /**
-         * Only downward: an upward drag leaves the child at the top, so it is not captured.
+         * Only downward: an upward drag leaves the child where it is, so it is not captured. Before
+         * a capture the child is still at its own place, which is the start.
          */
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
-            return Math.max(startTop, Math.min(top, startTop + getHeight()));
+            int start = isIdle() ? child.getTop() : startTop;
+            return Math.max(start, Math.min(top, start + getHeight()));
         }
 
         @Override
         public void onViewCaptured(View capturedChild, int activePointerId) {
-            if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+            if (isIdle()) {
                 startLeft = capturedChild.getLeft();
                 startTop = capturedChild.getTop();
             }
