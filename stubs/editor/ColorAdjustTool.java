@@ -1,0 +1,58 @@
+package editor;
+
+import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+/**
+ * Shared base of the saturation, brightness and contrast tool stand-ins (see ToolFragment): a seek
+ * bar from -1 to +1 (0 in the middle, no change) feeds a colour matrix applied to the pixels.
+ */
+public abstract class ColorAdjustTool extends ToolFragment {
+
+    private static final String STATE_PROGRESS = "editor.progress";
+    private int progress = 100;
+
+    /** The colour matrix for level, from -1 to +1. */
+    protected abstract ColorMatrix matrix(float level);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            progress = savedInstanceState.getInt(STATE_PROGRESS, 100);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PROGRESS, progress);
+    }
+
+    @Override
+    protected void addControls(LinearLayout controls) {
+        addSeekBar(controls, 200, progress, new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                progress = value;
+                updatePreview();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    @Override
+    protected Bitmap edit(Bitmap source) {
+        return applyColorMatrix(source, matrix((progress - 100) / 100f));
+    }
+}
