@@ -74,8 +74,8 @@ public class LockSettings extends AppCompatActivity {
         toolbar.setTitle("Lock Settings");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
