@@ -53,7 +53,7 @@ import com.fennolor.gallery.utils.SystemBarUtils;
 import com.fennolor.gallery.views.LockView.LockScreenActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,8 +152,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
     private void setupActionBar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
     /**
      * The dialog preselects the stored settings, and radio changes only recolor text. Nothing is
@@ -404,11 +404,11 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         viewPager = (ViewPager) this.findViewById(R.id.pager);
         drawerFragment = (DrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerFragment.U().getLayoutParams();
+        DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
         // The drawer width comes from AppController scaling a base width of 600.
         layoutParams.width = AppController.getScaledWidth(600);
         layoutParams.gravity = Gravity.START;
-        drawerFragment.U().setLayoutParams(layoutParams);
+        drawerFragment.getView().setLayoutParams(layoutParams);
         // Set up the drawer.
         DrawerLayout drawerLayout=findViewById(R.id.drawer_layout);
         drawerFragment.setUp(R.id.fragment_navigation_drawer,drawerLayout, toolbar);
@@ -424,24 +424,24 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                     tab.setCustomView(adapter.getTabView(i));
             }
         }
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.b(new TabLayout.c_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Fades the header counts in from half to full opacity over 500 ms.
                 AlphaAnimation fadeIn = new AlphaAnimation(0.5f, 1.0f);
                 fadeIn.setDuration(500);
                 fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
-                viewPager.setCurrentItem(tab.e());
+                viewPager.setCurrentItem(tab.getPosition());
                 // Only two tabs are handled. Each case enlarges its own tab to 1.1 and resets its
                 // neighbour at index plus or minus one to 1, so another tab would need its own
                 // case.
-                switch (tab.e()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        tabLayout.getTabAt(tab.e()).getCustomView().setScaleX(1.1f);
-                        tabLayout.getTabAt(tab.e()).getCustomView().setScaleY(1.1f);
-                        tabLayout.getTabAt(tab.e() + 1).getCustomView().setScaleX(1f);
-                        tabLayout.getTabAt(tab.e() + 1).getCustomView().setScaleY(1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleX(1.1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
+                        tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleX(1f);
+                        tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1f);
                         countLayout.startAnimation(fadeIn);
                         selectionText.setText("All");
                         itemCountText.setText(galleryRepository.getPhotoCount() + " Photos | " +
@@ -451,10 +451,10 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                         if(optionsMenu!=null)optionsMenu.findItem(R.id.listSettings).setVisible(true);
                         break;
                     case 1:
-                        tabLayout.getTabAt(tab.e()).getCustomView().setScaleX(1.1f);
-                        tabLayout.getTabAt(tab.e()).getCustomView().setScaleY(1.1f);
-                        tabLayout.getTabAt(tab.e() - 1).getCustomView().setScaleX(1f);
-                        tabLayout.getTabAt(tab.e() - 1).getCustomView().setScaleY(1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleX(1.1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
+                        tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleX(1f);
+                        tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleY(1f);
                         countLayout.startAnimation(fadeIn);
                         selectionText.setText("Albums");
                         itemCountText.setText(galleryRepository.getAlbumCount()+" Albums");
@@ -467,12 +467,12 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -743,12 +743,12 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         try {
             // Any exception here is caught, so startup continues without a toolbar image.
             GalleryImage latestImage = galleryRepository.getLatestPhoto();
-            i_2<Drawable> requestBuilder = d.c.a.c_2.v(this)
-                    .t(latestImage.getBucketId());
-            d.c.a.r.e_2 requestOptions = new d.c.a.r.e_2();
-            requestOptions = requestOptions.d(new g.a.a.a.b_2());
-            requestBuilder.a(requestOptions);
-            requestBuilder.l(toolbarImage);
+            RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this)
+                    .load(latestImage.getBucketId());
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions = requestOptions.transform(new jp.wasabeef.glide.transformations.BlurTransformation());
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(toolbarImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

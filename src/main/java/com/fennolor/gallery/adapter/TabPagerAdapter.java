@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.m.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fennolor.gallery.R;
 import com.fennolor.gallery.fragments.AlbumsFragment;
@@ -16,31 +16,31 @@ import com.fennolor.gallery.fragments.ImagesFragment;
 /**
  * Two tabs. titles and tabIcons share positions and must stay the same length.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = new String[] { "Photos", "Albums" };
     private int[] tabIcons;
     private final Context context;
 
-    public TabPagerAdapter(c.m.a.i_2 fm, DrawerFragment mFragmentDrawer, Context context) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, DrawerFragment mFragmentDrawer, Context context) {
         super(fm);
         this.context = context;
         this.tabIcons = new int[]{R.drawable.tabselector_all, R.drawable.tabselector_album};
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // The count comes from the icons, so titles needs at least as many entries.
         return tabIcons.length;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public c.m.a.d_2 t(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         // Any position other than 0 or 1 yields null.
         switch (position) {
             case 0:

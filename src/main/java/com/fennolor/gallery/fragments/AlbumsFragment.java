@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.fennolor.gallery.AlbumImagesActivity;
 import com.fennolor.gallery.GalleryMainActivity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Album grid. albumList and handler are static, so a message with what 1001 posted to handler
  * reloads the shared list from outside this class.
  */
-public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickListener {
+public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClickListener {
 
     /**
      * Shared across instances. reloadAlbums refills this same list object instead of replacing it,
@@ -50,11 +50,11 @@ public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickList
     private void initRecycler(View view){
         albumsRecyclerView = view.findViewById(R.id.albumsView);
         albumsRecyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(t(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecyclerView.setLayoutManager(layoutManager);
 
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(8);
-        albumsRecyclerView.i(itemDecoration);
+        albumsRecyclerView.addItemDecoration(itemDecoration);
 
         // The handler must exist before the first load. Each new view replaces the static handler.
         initHandler();
@@ -62,11 +62,11 @@ public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickList
     }
 
     private void loadAlbums(){
-        albumLoader = new MediaUtils(t());
+        albumLoader = new MediaUtils(getActivity());
         // Without permissions nothing is loaded: no list, no adapter, and no counts are sent.
         if(permissionHelper.hasPermissions()){
             albumList = albumLoader.getAlbums();
-            adapter = new AlbumAdapter(t(), albumList);
+            adapter = new AlbumAdapter(getActivity(), albumList);
             adapter.setOnAlbumClickListener(this);
             albumsRecyclerView.setAdapter(adapter);
 
@@ -91,7 +91,7 @@ public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickList
     }
 
     /**
-     * Albums are fetched off the main thread. Clearing the list, refilling it, calling adapter.h()
+     * Albums are fetched off the main thread. Clearing the list, refilling it, calling adapter.notifyDataSetChanged()
      * and sending the counts all happen in onPostExecute on the main thread.
      */
     private void reloadAlbums(){
@@ -107,7 +107,7 @@ public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickList
                 super.onPostExecute(list);
                 albumList.clear();
                 albumList.addAll(list);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 mainActivity.updateMediaCounts(albumLoader.getPhotoCount(),
                         albumLoader.getVideoCount(),
@@ -120,29 +120,29 @@ public class AlbumsFragment extends d_2 implements AlbumAdapter.OnAlbumClickList
     public void onAlbumClick(int position) {
         System.out.println(">>> position::::"+position);
         try {
-            Intent intent = new Intent(t(), AlbumImagesActivity.class);
+            Intent intent = new Intent(getActivity(), AlbumImagesActivity.class);
             intent.putExtra("bucketId", ""+albumList.get(position).getModifiedTime());
-            y1(intent);
+            startActivity(intent);
         }catch (Exception e){}
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View r0(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums,
                 container,
                 false);
         // permissionHelper must be created before initRecycler, because loadAlbums reads it.
-        permissionHelper = new PermissionHelper(t());
+        permissionHelper = new PermissionHelper(getActivity());
         // The host must be a GalleryMainActivity; any other host throws ClassCastException here.
-        mainActivity = (GalleryMainActivity)t();
+        mainActivity = (GalleryMainActivity)getActivity();
 
         initRecycler(view);
         return view;

@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.m.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.fennolor.gallery.R;
 import com.fennolor.gallery.RecentImageDetailActivity;
@@ -34,7 +34,7 @@ import com.fennolor.gallery.utils.AppController;
  * media counts. setupDrawer has to run before any row is clicked, because handleClick and
  * toggleDrawer both use drawerLayout.
  */
-public class DrawerFragment extends d_2 implements View.OnClickListener {
+public class DrawerFragment extends Fragment implements View.OnClickListener {
 
     Context context;
     public TextView appVersionText;
@@ -85,37 +85,37 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
      */
     public void handleClick(View view) {
         try {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception e) {
         }
         switch (view.getId()) {
             case R.id.homeLinear:
-                Toast.makeText(t(), "Home", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Home", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.favouritesLinear:
                 // Favourites go to the next screen through a static field, not through the intent,
                 // so the field must be assigned before the activity starts. The "isFromFav" and
                 // "title" extras travel in the intent.
                 RecentImageDetailActivity.images = AppController.getFavImages();
-                Intent intent = new Intent(B(), RecentImageDetailActivity.class);
+                Intent intent = new Intent(getContext(), RecentImageDetailActivity.class);
                 intent.putExtra("isFromFav", true);
                 intent.putExtra("title", "Favorite Items");
-                y1(intent);
+                startActivity(intent);
                 break;
             case R.id.recentLinear:
-                y1(new Intent(B(), RecentItemsActivity.class));
+                startActivity(new Intent(getContext(), RecentItemsActivity.class));
                 break;
             case R.id.settingsLinear:
-                // Skipped when t() is null or finishing. Whatever receives the result must match
+                // Skipped when getActivity() is null or finishing. Whatever receives the result must match
                 // request code 274 to react to a return from GallerySettings.
-                if (t() != null && !t().isFinishing()) {
-                    t().startActivityForResult(new Intent(B(), GallerySettings.class), 274);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().startActivityForResult(new Intent(getContext(), GallerySettings.class), 274);
                 }
                 break;
             case R.id.rateUsLinear:
                 try {
                     // The store link is built from this app's own package name and opened through
-                    // context, which r0 assigns.
+                    // context, which onCreateView assigns.
                     String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
@@ -132,8 +132,8 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
                     if (marketIntent != null) {
                         marketIntent.setAction(Intent.ACTION_VIEW);
                         // The developer id is read from the more_from_us string resource.
-                        marketIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + T(R.string.more_from_us)));
-                        y1(marketIntent);
+                        marketIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + getString(R.string.more_from_us)));
+                        startActivity(marketIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,8 +147,8 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -157,7 +157,7 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
      */
     public void setupDrawer(final int fragmentId, final DrawerLayout drawerLayout, final Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
-        toggle = new ActionBarDrawerToggle(t(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        toggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerSlide(View view, float v) {
                 super.onDrawerSlide(view, v);
@@ -167,49 +167,49 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                DrawerFragment.this.t().invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
-                DrawerFragment.this.t().invalidateOptionsMenu();
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
-        toggle.h(true);
+        toggle.setDrawerIndicatorEnabled(true);
 
         // Toolbar navigation clicks flip the drawer instead of using the toggle's default
         // handling.
         toggle.setToolbarNavigationClickListener(view -> toggleDrawer(view));
-        this.drawerLayout.a(toggle);
+        this.drawerLayout.addDrawerListener(toggle);
 
-        // Posted to the drawer's queue, so toggle.k() runs on a later loop pass, after this setup
+        // Posted to the drawer's queue, so toggle.syncState() runs on a later loop pass, after this setup
         // has returned.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                DrawerFragment.this.toggle.k();
+                DrawerFragment.this.toggle.syncState();
             }
         });
     }
 
     /**
-     * Uses the START edge only. The result of drawerLayout.F picks which of the two calls runs.
+     * Uses the START edge only. The result of drawerLayout.isDrawerOpen picks which of the two calls runs.
      */
     private void toggleDrawer(View view) {
-        if (drawerLayout.F(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
 
         } else {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
         }
     }
 
     /**
-     * Only valid after r0 has bound the TextViews; before that they are null and setText throws.
+     * Only valid after onCreateView has bound the TextViews; before that they are null and setText throws.
      * Values are shown exactly as passed.
      */
     public void updateCounts(int imgCount, int videoCount, int albumCount) {
@@ -220,8 +220,8 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -231,16 +231,16 @@ public class DrawerFragment extends d_2 implements View.OnClickListener {
 
     @Nullable
     @Override
-    public View r0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drawer_layout, container, false);
         // context is assigned only here. The rate-us and about-us rows rely on it, so they need
         // the view to have been created.
-        context = t();
+        context = getActivity();
 
         ///load ids section
         initViews(view);
         try {
-            PackageInfo pInfo = t().getPackageManager().getPackageInfo(t().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
             // If the package lookup throws, the version label is hidden instead of showing text
             // with no version.

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.m.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.fennolor.gallery.GalleryMainActivity;
 import com.fennolor.gallery.R;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Grid of images with optional label headers, plus selection, share, copy, move and delete driven
  * by the main activity's contextual bar.
  */
-public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelectedListener {
+public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSelectedListener {
     /**
      * The listener fields and uiHandler are static, so they are shared by every instance, and each
      * setter replaces the previous value.
@@ -93,7 +93,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
                     items.add(0, item);
                 }
             }
-            adapter.j(position);
+            adapter.notifyItemInserted(position);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
                 shareSelectedImages();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(B(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -146,7 +146,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
                 selectionListener.onSelectionModeChanged(false);
             }
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             if (selectionListener != null) {
                 selectionListener.onSelectionUpdated(MediaUtils.formatSize(adapter.selectedSize), adapter.selectedCount);
@@ -209,7 +209,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
                 positions.add(adapter.getPhotoPosition(i));
             }
         }
-        DeleteDialog deleteDialog = new DeleteDialog(t());
+        DeleteDialog deleteDialog = new DeleteDialog(getActivity());
         deleteDialog.setOnDeleteListener(() -> {
                 if (selectionListener != null) {
                     selectionListener.onItemsDeleted(positions);
@@ -220,7 +220,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
             if (AppController.isShowLabelPhotos())
                 removeEmptyHeaders();
             clearSelection();
-            Toast.makeText(t(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
         });
         deleteDialog.deleteFiles(paths);
     }
@@ -233,7 +233,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         }
         adapter.selectedSize = 0;
         adapter.selectedCount = 0;
-        adapter.h();
+        adapter.notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionModeChanged(false);
         }
@@ -243,8 +243,8 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
     private void setupRecyclerView() {
         items = new ArrayList<>();
         setupLayoutManager();
-        adapter = new ImagesAdapter(this, B());
-        mediaRepository = new MediaUtils(B());
+        adapter = new ImagesAdapter(this, getContext());
+        mediaRepository = new MediaUtils(getContext());
         // Here the query runs on the calling thread; reloadMedia runs the same query in the
         // background.
         ArrayList<GalleryImage> tempItems = mediaRepository.getImages("", true);
@@ -253,7 +253,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         updateItems(items);
         recyclerView.setAdapter(adapter);
         adapter.setOnSelectionModeListener(onSelectionChange);
-        ((q) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void createUiHandler() {
@@ -307,7 +307,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         if (granted == 2) {
             Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else if (granted == 1 || granted == 0) {
-            final CopyProgressDialog copyProgressDialog = new CopyProgressDialog(t(), "Copying");
+            final CopyProgressDialog copyProgressDialog = new CopyProgressDialog(getActivity(), "Copying");
             FileTransfer fileTransfer = new FileTransfer(context, dst.getParent(), paths, move);
             fileTransfer.setListener((cf, tf, ti, pi, bc, tb, m, cp) -> onCopyProgress(cf, tf, ti, pi, bc, tb, m, cp));
             copyProgressDialog.show2();
@@ -340,7 +340,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
                 mediaRepository.sortImages(tempItems);
                 newItems.addAll(tempItems);
                 updateItems(items);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 activity.updateMediaInfo(mediaRepository.getTotalImages(), mediaRepository.getTotalSize(), mediaRepository.getFolderCount(), true);
             }
         }.execute();
@@ -353,7 +353,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         for (int i = size - 1; i >= 0; i--) {
             if (items.get(i).isSelected()) {
                 items.remove(i);
-                adapter.o(i);
+                adapter.notifyItemRemoved(i);
             }
         }
 
@@ -371,7 +371,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
             if (items.get(i).isHeader()) {
                 if (lastIndexOfHeader == i + 1) {
                     items.remove(i);
-                    adapter.o(i);
+                    adapter.notifyItemRemoved(i);
                 }
                 lastIndexOfHeader = i;
             }
@@ -455,7 +455,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         selectionTracker.J(itemDetailsLookup);
         selectionHelper.f(recyclerView);
         selectionHelper.o();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
                           int newState) {
@@ -469,9 +469,9 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
     }
 
     private void setupLayoutManager() {
-        // Runs again from onListingOptionsApplied and H0, so a changed grid column count takes
+        // Runs again from onListingOptionsApplied and onResume, so a changed grid column count takes
         // effect.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(t(), AppController.getMediaGrid());
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), AppController.getMediaGrid());
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
@@ -491,7 +491,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         recyclerView.setLayoutManager(mLayoutManager);
         try {
             if (adapter != null) {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -512,8 +512,8 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
             if (image.isSelected()) {
                 File src = new File(image.getPath());
                 Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
-                        t(),
-                        t().getPackageName() + ".provider",
+                        getActivity(),
+                        getActivity().getPackageName() + ".provider",
                         src)
                         : Uri.fromFile(src);
                 selectedImages.add(uri);
@@ -521,7 +521,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         }
         sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedImages);
-        y1(sendIntent);
+        startActivity(sendIntent);
     }
 
     private void showAlbumPicker(boolean move) {
@@ -534,7 +534,7 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
 
         // With nothing selected no picker is shown.
         if (paths.size() > 0) {
-            final AlbumDialog dialogRef = new AlbumDialog(t());
+            final AlbumDialog dialogRef = new AlbumDialog(getActivity());
             dialogRef.setOnAlbumClickListener(pos -> copySelectedToAlbum(dialogRef, paths, move, pos));
             dialogRef.showDialog();
         }
@@ -542,16 +542,16 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
 
     public void updateItems(ArrayList<GalleryImage> items) {
         // Checked before setItems, so it reflects the old item count.
-        boolean isLastItemVisible = recyclerView.Y(adapter.c() - 1) != null;
+        boolean isLastItemVisible = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null;
         if (isLastItemVisible) {
-            recyclerView.s1();
+            recyclerView.stopScroll();
         }
         adapter.setItems(items);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         setupLayoutManager();
     }
 
@@ -562,10 +562,10 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
     }
 
     @Override
-    public void k0(Context context) {
-        super.k0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        x1(false);
+        setRetainInstance(false);
     }
 
     @Override
@@ -579,11 +579,11 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host is cast to GalleryMainActivity; any other host type throws ClassCastException.
         View view = inflater.inflate(R.layout.images_fragment, null);
-        context = B();
-        activity = (GalleryMainActivity) t();
+        context = getContext();
+        activity = (GalleryMainActivity) getActivity();
         // These listeners are static on GalleryMainActivity, so the most recently created fragment
         // receives the callbacks.
         GalleryMainActivity.setCabListener(actionModeCallback);
@@ -595,13 +595,13 @@ public class ImagesFragment extends d_2 implements ImagesAdapter.OnPhotoSelected
         if (AppController.isFastScrollerEnabled()) {
             setupSelection();
         }
-        p1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void s1(boolean isVisibleToUser) {
-        super.s1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The preview listener is registered on every call, whatever isVisibleToUser is.
         CommonPagerPreview.setListener(mediaScanListener);
     }
