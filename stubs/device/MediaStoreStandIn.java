@@ -288,7 +288,11 @@ public class MediaStoreStandIn extends ContentProvider {
             if (noSize) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(file.getPath(), bounds);
+                try (InputStream in = new FileInputStream(file)) {
+                    BitmapFactory.decodeStream(in, null, bounds);
+                } catch (IOException unreadable) {
+                    // Width and height stay 0.
+                }
                 values.put("width", Math.max(bounds.outWidth, 0));
                 values.put("height", Math.max(bounds.outHeight, 0));
             }
