@@ -20,7 +20,7 @@ import com.fennolor.gallery.model.AlbumInfo;
 import com.fennolor.gallery.utils.AppController;
 import com.fennolor.gallery.utils.AspectImageView;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 dialog.dismiss();
                 // Read the bucket id before removing the entry. Reversing these two steps would
                 // exclude the album that moves into this position.
-                AppController.addExcludedFolder("" + ((AlbumInfo) albums.get(position)).getBucketId());
+                AppController.addExcludedFolder("" + ((AlbumInfo) albums.get(position)).getModifiedTime());
                 albums.remove(position);
                 notifyItemRemoved(position);
             }
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                         Intent intent = new Intent(activity, AlbumImagesActivity.class);
                         // The album screen gets the bucket id as a string extra, with isSlideShow
                         // set to start it in slideshow mode.
-                        intent.putExtra("bucketId", "" + ((AlbumInfo) albums.get(position)).getBucketId());
+                        intent.putExtra("bucketId", "" + ((AlbumInfo) albums.get(position)).getModifiedTime());
                         intent.putExtra("isSlideShow", true);
                         activity.startActivity(intent);
                     }
@@ -98,13 +98,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onBindViewHolder(final AlbumViewHolder holder, final int position) {
-        c_2.t(activity).t(((AlbumInfo) this.albums.get(position)).getCoverPath()).l(holder.thumb);
+        Glide.with(activity).load(((AlbumInfo) this.albums.get(position)).getThumbPath()).into(holder.thumb);
         holder.title.setText("" + ((AlbumInfo) this.albums.get(position)).getName());
         // Only a count of exactly 1 takes the singular; 0 shows "0 items".
-        if (((AlbumInfo) this.albums.get(position)).getCount() == 1) {
-            holder.count.setText(((AlbumInfo) this.albums.get(position)).getCount() + " item");
+        if (((AlbumInfo) this.albums.get(position)).getImageCount() == 1) {
+            holder.count.setText(((AlbumInfo) this.albums.get(position)).getImageCount() + " item");
         } else {
-            holder.count.setText(((AlbumInfo) this.albums.get(position)).getCount() + " items");
+            holder.count.setText(((AlbumInfo) this.albums.get(position)).getImageCount() + " items");
         }
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

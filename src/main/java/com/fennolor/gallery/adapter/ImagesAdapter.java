@@ -19,7 +19,7 @@ import com.fennolor.gallery.utils.AppController;
 import com.fennolor.gallery.utils.AspectImageView;
 import com.fennolor.gallery.utils.MediaUtils;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -102,9 +102,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public int getSpanSize(int position) {
-        // Headers span the full row of getColumnCount() cells; images take one cell.
+        // Headers span the full row of getMediaGrid() cells; images take one cell.
         if (getItemViewType(position) == 1) {
-            return AppController.getColumnCount();
+            return AppController.getMediaGrid();
         }
         return 1;
     }
@@ -259,18 +259,18 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
             try {
-                d.c.a.i_2<Drawable> request =
-                c_2.u(context).t(image.getBucketId());
-                request.a(new d.c.a.r.e_2().e());
-                request.l(imageViewHolder.photo);
+                com.bumptech.glide.RequestBuilder<Drawable> request =
+                Glide.with(context).load(image.getBucketId());
+                request.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
+                request.into(imageViewHolder.photo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Video detection uses getBucketId(), but the duration is read from getFilePath().
-            if (MediaUtils.isVideo(image.getBucketId())) {
+            if (MediaUtils.isVideoFile(image.getBucketId())) {
                 imageViewHolder.videoLayout.setVisibility(View.VISIBLE);
                 imageViewHolder.duration
-                        .setText(MediaUtils.getVideoDuration(context, image.getFilePath()));
+                        .setText(MediaUtils.formatDuration(context, image.getFilePath()));
 
             } else {
                 imageViewHolder.videoLayout.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if ((holder instanceof ImageViewHolder)) {
             try {
                 System.out.println(">>>> onViewRecycled.......");
-                c_2.u(context).n(((ImageViewHolder) holder).photo);
+                Glide.with(context).clear(((ImageViewHolder) holder).photo);
             } catch (Exception e) {
             }
         }

@@ -62,7 +62,7 @@ public class RatingDialog {
 					context.startActivity(i);
 					// Marked rated only if startActivity did not throw. A failed launch leaves the
 					// flag unchanged.
-					AppController.setRated(true);
+					AppController.setLastRateUsDialogOpenDate(true);
 				} catch (Exception e) {
 				}
 

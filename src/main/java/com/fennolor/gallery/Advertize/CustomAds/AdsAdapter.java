@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennolor.gallery.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // loads from imageUrl.
         File file = new File(Environment.getExternalStorageDirectory() + "/." + this.context.getPackageName() + "/" + adItem.getPackageId() + ".jpg");
         if (file.exists()) {
-            c_2.u(this.context).r(file).l(adViewHolder.adImage);
+            Glide.with(this.context).load(file).into(adViewHolder.adImage);
         } else {
-            c_2.u(this.context).t(adItem.getImageUrl()).l(adViewHolder.adImage);
+            Glide.with(this.context).load(adItem.getImageUrl()).into(adViewHolder.adImage);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.fennolor.gallery.R;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import d.a.a.p.c_2;
+import com.afollestad.materialdialogs.util.TypefaceHelper;
 
 /**
  * Collapsing toolbar that uses one typeface for both the expanded and collapsed title. The font
@@ -20,7 +20,7 @@ public class SansFontCollapsingToolbarLayout extends CollapsingToolbarLayout {
     }
 
     private void applyCustomFont(Context context) {
-        Typeface typeface = c_2.a(context, getResources().getString(R.string.sans_bold));
+        Typeface typeface = TypefaceHelper.get(context, getResources().getString(R.string.sans_bold));
         setExpandedTitleTypeface(typeface);
         setCollapsedTitleTypeface(typeface);
     }
