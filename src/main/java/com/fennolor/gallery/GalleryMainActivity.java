@@ -196,7 +196,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         RadioButton rdo4=dialogOptions.findViewById(R.id.rdo4);
         SwitchCompat switchLabel=dialogOptions.findViewById(R.id.switchLabeling);
 
-        String mediaFilter= AppController.getMediaFilter();
+        String mediaFilter= AppController.getFilterPhotos();
         // A value other than "all", "photos" or "videos" leaves no filter checked, and Apply then
         // stores "all".
         if(mediaFilter.equals("all")){
@@ -210,7 +210,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             rdoVideos.setChecked(true);
         }
 
-        String sortBy= AppController.getSortBy();
+        String sortBy= AppController.getSortPhotos();
         // Any stored value other than "name" is shown as date sorting.
         if(sortBy.equals("name")){
             rdoName.setTextColor(getResources().getColor(R.color.list_selected_text));
@@ -219,7 +219,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             rdoDate.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoDate.setChecked(true);
         }
-        String order= AppController.getSortOrder();
+        String order= AppController.getSortPhotosAscDesc();
         // Any stored value other than "asc" is shown as descending.
         if(order.equals("asc")){
             rdoAsc.setTextColor(getResources().getColor(R.color.list_selected_text));
@@ -228,13 +228,13 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             rdoDsc.setTextColor(getResources().getColor(R.color.list_selected_text));
             rdoDsc.setChecked(true);
         }
-        int grid=AppController.getGridSize();
+        int grid=AppController.getMediaGrid();
         // The radio button is found by building its id name, so grid size 3 looks up R.id.rdo3.
         // The stored size must be 1 to 4 for a matching button to exist.
         RadioButton rdo = dialogOptions.findViewById(getResources().getIdentifier("rdo"+grid,"id", getPackageName()));
         rdo.setTextColor(getResources().getColor(R.color.list_selected_text));
         rdo.setChecked(true);
-        switchLabel.setChecked(AppController.isLabelingEnabled());
+        switchLabel.setChecked(AppController.isShowLabelPhotos());
 
         rdoGrpMediaType.setOnCheckedChangeListener((group, checkedId) -> {
             updateFilterColors(rdoAll,rdoPhotos,rdoVideos, dialogOptions, group, checkedId);
@@ -253,35 +253,35 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         // to 4 when 1 to 3 are unchecked.
         btnApply.setOnClickListener(v -> {
             if(rdoVideos.isChecked()){
-                AppController.setMediaFilter("videos");
+                AppController.setFilterPhotos("videos");
             }else if(rdoPhotos.isChecked()){
-                AppController.setMediaFilter("photos");
+                AppController.setFilterPhotos("photos");
             }else{
-                AppController.setMediaFilter("all");
+                AppController.setFilterPhotos("all");
 
             }
             if(rdoName.isChecked()){
-                AppController.setSortBy("name");
+                AppController.setSortPhotos("name");
             }else{
-                AppController.setSortBy("date");
+                AppController.setSortPhotos("date");
             }
             if(rdoAsc.isChecked()){
-                AppController.setSortOrder("asc");
+                AppController.setSortPhotosAscDesc("asc");
             }else{
-                AppController.setSortOrder("desc");
+                AppController.setSortPhotosAscDesc("desc");
             }
             if(rdo1.isChecked()){
-                AppController.setGridSize(1);
+                AppController.setMediaGrid(1);
             }else if(rdo2.isChecked()){
-                AppController.setGridSize(2);
+                AppController.setMediaGrid(2);
 
             }else if(rdo3.isChecked()){
-                AppController.setGridSize(3);
+                AppController.setMediaGrid(3);
             }else{
-                AppController.setGridSize(4);
+                AppController.setMediaGrid(4);
             }
 
-            AppController.setLabelingEnabled(switchLabel.isChecked());
+            AppController.setShowLabelPhotos(switchLabel.isChecked());
             // The listener is optional and is called only after every setting has been written.
             if(cabListenerHolder!=null) {
                 cabListenerHolder.onListingOptionsApplied();
@@ -406,12 +406,12 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
         // The drawer width comes from AppController scaling a base width of 600.
-        layoutParams.width = AppController.getScaledWidth(600);
+        layoutParams.width = AppController.scaleToScreen(600);
         layoutParams.gravity = Gravity.START;
         drawerFragment.getView().setLayoutParams(layoutParams);
         // Set up the drawer.
         DrawerLayout drawerLayout=findViewById(R.id.drawer_layout);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer,drawerLayout, toolbar);
+        drawerFragment.setupDrawer(R.id.fragment_navigation_drawer,drawerLayout, toolbar);
         TabPagerAdapter adapter = new TabPagerAdapter(this.getSupportFragmentManager(), drawerFragment, this);
         // A limit of 2 keeps both tab fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);
@@ -515,7 +515,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         // Request code 3 returns a Storage Access Framework tree. The earlier stored URI is read
         // into path before the new one overwrites it.
         if (requestCode == 3) {
-            String Sdpath=AppController.getSdCardUri();
+            String Sdpath=AppController.getDocumentUri();
             Uri path=null;
             if(Sdpath!=null)path=Uri.parse(Sdpath);
             Uri treeUri = null;
@@ -524,7 +524,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                 treeUri = intent.getData();
 
                 // Persist URI in shared preference so that you can use it later.
-                if(treeUri!=null)AppController.setSdCardUri(treeUri.toString());
+                if(treeUri!=null)AppController.setDocumentUri(treeUri.toString());
 
 
             }
@@ -538,7 +538,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                     getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 }
             }else{
-                if(treeUri!=null)AppController.setSdCardUri(path.toString());
+                if(treeUri!=null)AppController.setDocumentUri(path.toString());
             }
         }else if(requestCode==273 && resultCode == RESULT_OK){
             try{
@@ -645,7 +645,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
     ImagesFragment.SelectionListener listingListener=new ImagesFragment.SelectionListener() {
         @Override
-        public void updateTitleAndCount(String title, int count) {
+        public void onSelectionUpdated(String title, int count) {
             sizeText.setText(title);
             countText.setText(count + " item(s)");
         }
@@ -656,7 +656,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         }
 
         @Override
-        public void onProgressUpdate(String title, int count,int pos,boolean dataLoaded,boolean showOp) {
+        public void onPhotoSelected(String title, int count,int pos,boolean dataLoaded,boolean showOp) {
             // While data is not yet loaded, the call only opens the pager at pos. Once loaded, it
             // updates the selection header and shows or hides the action bar.
             if(!dataLoaded){
@@ -674,15 +674,15 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         }
 
         @Override
-        public void onItemsLoaded(ArrayList<GalleryImage> images) {
+        public void onItemsReloaded(ArrayList<GalleryImage> images) {
             if(gridAdapter!=null)
             gridAdapter.replaceItems(images);
         }
 
         @Override
-        public void onSelectAllChanged(boolean isAllSelected) {
+        public void onSelectionModeChanged(boolean isAllSelected) {
             // Deselecting resets the counters and hides the bar. Selecting all leaves the text to
-            // updateTitleAndCount.
+            // onSelectionUpdated.
             if(!isAllSelected){
                 sizeText.setText("0");
                 countText.setText("0 items");

@@ -70,7 +70,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
             adapter.setOnAlbumClickListener(this);
             albumsRecyclerView.setAdapter(adapter);
 
-            mainActivity.setMediaCounts(albumLoader.getPhotoCount(),
+            mainActivity.refreshCounts(albumLoader.getPhotoCount(),
                     albumLoader.getVideoCount(),
                     albumLoader.getAlbumCount(), false);
         }
@@ -109,7 +109,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
                 albumList.addAll(list);
                 adapter.notifyDataSetChanged();
 
-                mainActivity.updateMediaCounts(albumLoader.getPhotoCount(),
+                mainActivity.refreshCounts(albumLoader.getPhotoCount(),
                         albumLoader.getVideoCount(),
                         albumLoader.getAlbumCount(), false);
             }

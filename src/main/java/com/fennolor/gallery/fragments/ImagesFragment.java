@@ -149,7 +149,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             adapter.notifyDataSetChanged();
 
             if (selectionListener != null) {
-                selectionListener.onSelectionUpdated(MediaUtils.formatSize(adapter.selectedSize), adapter.selectedCount);
+                selectionListener.onSelectionUpdated(MediaUtils.formatFileSize(adapter.selectedSize), adapter.selectedCount);
             }
         }
 
@@ -174,16 +174,16 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         public void onFileRenamed(int position, File newFile) {
             // Maps the preview's position to a list index. -1 means no matching item, and nothing
             // changes.
-            int photoItemIndex = adapter.getItemPosition(position);
+            int photoItemIndex = adapter.getItemIndexForPhoto(position);
             if (photoItemIndex != -1) {
-                items.get(photoItemIndex).setPath(newFile.getPath());
-                items.get(photoItemIndex).setName(newFile.getName() != null ? newFile.getName() : "");
+                items.get(photoItemIndex).setBucketId(newFile.getPath());
+                items.get(photoItemIndex).setBucketName(newFile.getName() != null ? newFile.getName() : "");
             }
         }
 
         @Override
         public void onFileDeleted(int position) {
-            int photoItemIndex = adapter.getItemPosition(position);
+            int photoItemIndex = adapter.getItemIndexForPhoto(position);
             if (photoItemIndex != -1) {
                 // deleteSelectedFiles works on every selected item, so the previewed item is
                 // marked first. Items already selected in the grid go into the same delete.
@@ -203,14 +203,14 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         ArrayList<Integer> positions = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                paths.add(items.get(i).getPath());
+                paths.add(items.get(i).getBucketId());
                 // This is the adapter's photo position for list index i, not the list index
                 // itself.
                 positions.add(adapter.getPhotoPosition(i));
             }
         }
         DeleteDialog deleteDialog = new DeleteDialog(getActivity());
-        deleteDialog.setOnDeleteListener(() -> {
+        deleteDialog.setCompleteListener(() -> {
                 if (selectionListener != null) {
                     selectionListener.onItemsDeleted(positions);
                 }
@@ -222,7 +222,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             clearSelection();
             Toast.makeText(getActivity(), "Files are deleted successfully.", Toast.LENGTH_LONG).show();
         });
-        deleteDialog.deleteFiles(paths);
+        deleteDialog.showDeleteConfirm(paths);
     }
 
     private void clearSelection() {
@@ -247,12 +247,12 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         mediaRepository = new MediaUtils(getContext());
         // Here the query runs on the calling thread; reloadMedia runs the same query in the
         // background.
-        ArrayList<GalleryImage> tempItems = mediaRepository.getImages("", true);
-        mediaRepository.sortImages(tempItems);
+        ArrayList<GalleryImage> tempItems = mediaRepository.getMediaForBucket("", true);
+        mediaRepository.insertDateHeaders(tempItems);
         items = tempItems;
         updateItems(items);
         recyclerView.setAdapter(adapter);
-        adapter.setOnSelectionModeListener(onSelectionChange);
+        adapter.setAlbumListener(onSelectionChange);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
@@ -274,7 +274,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
     }
 
     private void updateActionBarTitle(boolean enable) {
-        activity.setToolbarTitle("Image Selection");
+        activity.initCab("Image Selection");
     }
 
     /**
@@ -311,7 +311,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             FileTransfer fileTransfer = new FileTransfer(context, dst.getParent(), paths, move);
             fileTransfer.setListener((cf, tf, ti, pi, bc, tb, m, cp) -> onCopyProgress(cf, tf, ti, pi, bc, tb, m, cp));
             copyProgressDialog.show2();
-            dialogRef.dismissDialog();
+            dialogRef.dismiss();
         }
     }
 
@@ -322,7 +322,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
 
             @Override
             protected ArrayList<GalleryImage> doInBackground(Void... voids) {
-                ArrayList<GalleryImage> tempItems = mediaRepository.getImages("", true);
+                ArrayList<GalleryImage> tempItems = mediaRepository.getMediaForBucket("", true);
                 return tempItems;
             }
 
@@ -337,11 +337,11 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
                 // items is cleared and refilled rather than replaced, so this field keeps the same
                 // list object.
                 ArrayList<GalleryImage> newItems = items;
-                mediaRepository.sortImages(tempItems);
+                mediaRepository.insertDateHeaders(tempItems);
                 newItems.addAll(tempItems);
                 updateItems(items);
                 adapter.notifyDataSetChanged();
-                activity.updateMediaInfo(mediaRepository.getTotalImages(), mediaRepository.getTotalSize(), mediaRepository.getFolderCount(), true);
+                activity.updateHeader(mediaRepository.getPhotoCount(), mediaRepository.getVideoCount(), mediaRepository.getAlbumCount(), true);
             }
         }.execute();
     }
@@ -368,7 +368,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         int lastIndexOfHeader = items.size();
         int size = items.size();
         for (int i = size - 1; i >= 0; i--) {
-            if (items.get(i).isHeader()) {
+            if (items.get(i).isSelected()) {
                 if (lastIndexOfHeader == i + 1) {
                     items.remove(i);
                     adapter.notifyItemRemoved(i);
@@ -401,7 +401,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             public int i(int position) {
                 // Positions past the end of items get span 1.
                 if (position < items.size()) {
-                    return adapter.getItemSpan(position);
+                    return adapter.getSpanSize(position);
                 }
                 return 1;
             }
@@ -422,10 +422,10 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             public String v(int position) {
                 // A non-empty label is used only while labels are shown; otherwise the item's
                 // formatted date is used. selectionKey is overwritten on every call.
-                if (items.get(position).getLabel() != null && items.get(position).getLabel().length() > 0 && AppController.isShowLabelPhotos()) {
-                    selectionKey = items.get(position).getLabel();
+                if (items.get(position).getEditedPath() != null && items.get(position).getEditedPath().length() > 0 && AppController.isShowLabelPhotos()) {
+                    selectionKey = items.get(position).getEditedPath();
                 } else {
-                    String showDate = GalleryFileUtils.formatDate(items.get(position).getDate());
+                    String showDate = GalleryFileUtils.formatDateLong(items.get(position).getDateTaken());
                     selectionKey = showDate;
                 }
 
@@ -479,7 +479,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
                 try {
                     // Headers span every column so they sit on a row of their own. Anything else,
                     // including a position outside items or an exception, gets 1.
-                    if (position < items.size() && items.get(position).isHeader()) {
+                    if (position < items.size() && items.get(position).isSelected()) {
                         return AppController.getMediaGrid();
                     }
                 } catch (Exception ex) {
@@ -510,7 +510,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         for (GalleryImage image : items) {
 
             if (image.isSelected()) {
-                File src = new File(image.getPath());
+                File src = new File(image.getBucketId());
                 Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
                         getActivity(),
                         getActivity().getPackageName() + ".provider",
@@ -528,7 +528,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         final ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                paths.add(items.get(i).getPath());
+                paths.add(items.get(i).getBucketId());
             }
         }
 
@@ -536,7 +536,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         if (paths.size() > 0) {
             final AlbumDialog dialogRef = new AlbumDialog(getActivity());
             dialogRef.setOnAlbumClickListener(pos -> copySelectedToAlbum(dialogRef, paths, move, pos));
-            dialogRef.showDialog();
+            dialogRef.show();
         }
     }
 
@@ -573,7 +573,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
 
         if (selectionListener != null) {
 
-            selectionListener.onPhotoSelected(MediaUtils.formatSize(adapter.selectedSize), adapter.selectedCount, totalPhotoSelected, isChecked, adapter.selectionMode);
+            selectionListener.onPhotoSelected(MediaUtils.formatFileSize(adapter.selectedSize), adapter.selectedCount, totalPhotoSelected, isChecked, adapter.selectionMode);
 
         }
     }
