@@ -21,6 +21,7 @@ import com.fennolor.gallery.GalleryMainActivity;
 import com.fennolor.gallery.R;
 import com.fennolor.gallery.adapter.AlbumAdapter;
 import com.fennolor.gallery.model.AlbumInfo;
+import com.fennolor.gallery.utils.AppController;
 import com.fennolor.gallery.utils.MediaUtils;
 import com.fennolor.gallery.utils.PermissionHelper;
 import com.fennolor.gallery.utils.SpacingItemDecoration;
@@ -50,7 +51,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
     private void initRecycler(View view){
         albumsRecyclerView = view.findViewById(R.id.albumsView);
         albumsRecyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getAlbumGrid());
         albumsRecyclerView.setLayoutManager(layoutManager);
 
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(8);

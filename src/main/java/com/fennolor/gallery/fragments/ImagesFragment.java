@@ -77,10 +77,10 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             if (AppController.getSortPhotosAscDesc().equalsIgnoreCase("asc")) {
                 if (AppController.isShowLabelPhotos()) {
                     items.add(items.size(), item);
-                    position = items.size();
+                    position = items.size() - 1;
                 } else {
                     items.add(item);
-                    position = items.size();
+                    position = items.size() - 1;
                 }
             } else {
                 // With labels shown, the new item goes at 1, so whatever sits at index 0 stays
@@ -130,16 +130,16 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         public void onSelectAll() {
             adapter.selectedSize = 0;
             adapter.selectedCount = 0;
-            // Toggles, so a second call deselects everything. Size is summed only on the selecting
-            // pass, so after deselecting it stays 0.
+            // Toggles, so a second call deselects everything. Label rows are never picked. Size and
+            // count are summed only on the selecting pass, so after deselecting they stay 0.
             allSelected = !allSelected;
             for (int i = 0; i < items.size(); i++) {
-                items.get(i).setSelected(allSelected);
-                if (allSelected) {
-                    adapter.selectedSize += items.get(i).getSize();
+                items.get(i).setFavorite(allSelected && !items.get(i).isSelected());
+                if (items.get(i).isFavorite()) {
+                    adapter.selectedSize += items.get(i).getDateAdded();
+                    adapter.selectedCount++;
                 }
             }
-            adapter.selectedCount = items.size();
             // Deselecting all also leaves selection mode.
             if (!allSelected) {
                 adapter.selectionMode = false;
@@ -187,7 +187,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
             if (photoItemIndex != -1) {
                 // deleteSelectedFiles works on every selected item, so the previewed item is
                 // marked first. Items already selected in the grid go into the same delete.
-                items.get(photoItemIndex).setSelected(true);
+                items.get(photoItemIndex).setFavorite(true);
                 deleteSelectedFiles();
             }
 
@@ -202,7 +202,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         ArrayList<String> paths = new ArrayList<>();
         ArrayList<Integer> positions = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isSelected()) {
+            if (items.get(i).isFavorite()) {
                 paths.add(items.get(i).getBucketId());
                 // This is the adapter's photo position for list index i, not the list index
                 // itself.
@@ -229,7 +229,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         adapter.selectionMode = false;
         allSelected = false;
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setSelected(false);
+            items.get(i).setFavorite(false);
         }
         adapter.selectedSize = 0;
         adapter.selectedCount = 0;
@@ -296,10 +296,10 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
 
     /**
      * pos indexes dialogRef.albums. The permission check and the transfer both use the parent of
-     * the album's path.
+     * the album's cover file (thumbPath), a file inside the album.
      */
     private void copySelectedToAlbum(AlbumDialog dialogRef, final ArrayList<String> paths, boolean move, int pos) {
-        File dst = new File(dialogRef.albums.get(pos).getPath());
+        File dst = new File(dialogRef.albums.get(pos).getThumbPath());
         Log.d("ImagesFragment", "onAlbumClick: " + dst.getParent() + " - " + dialogRef.albums.get(pos).getName());
         PermissionChecker permissionChecker = new PermissionChecker(context);
         int granted = permissionChecker.checkPermission(new File(dst.getParent()), context);
@@ -351,7 +351,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         // Walks from the end so that removing index i does not shift the indices still to be
         // visited. Each removal is passed to the adapter with that same index.
         for (int i = size - 1; i >= 0; i--) {
-            if (items.get(i).isSelected()) {
+            if (items.get(i).isFavorite()) {
                 items.remove(i);
                 adapter.notifyItemRemoved(i);
             }
@@ -509,7 +509,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         ArrayList<Uri> selectedImages = new ArrayList<>();
         for (GalleryImage image : items) {
 
-            if (image.isSelected()) {
+            if (image.isFavorite()) {
                 File src = new File(image.getBucketId());
                 Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
                         getActivity(),
@@ -527,7 +527,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
     private void showAlbumPicker(boolean move) {
         final ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isSelected()) {
+            if (items.get(i).isFavorite()) {
                 paths.add(items.get(i).getBucketId());
             }
         }
