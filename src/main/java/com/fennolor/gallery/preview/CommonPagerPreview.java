@@ -161,6 +161,7 @@ public class CommonPagerPreview {
                 break;
 
             case R.id.details:
+                showFileInfo(items.get(pager.getCurrentItem()));
                 // The panel is GONE while hidden, so it must be made visible before it is
                 // expanded.
                 slidingPanel.setVisibility(View.VISIBLE);
