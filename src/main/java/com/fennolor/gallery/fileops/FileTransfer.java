@@ -198,7 +198,7 @@ public class FileTransfer {
             try {
                // A listener exception is caught so it cannot abort the copy; this also covers a
                // listener not yet set.
-               FileTransfer.this.transfer(file, destPath, this.itemCount, index, this.totalSize, this.copiedBytes, move, false);
+               FileTransfer.this.transfer(file, destPath, this.itemCount, index + 1, this.totalSize, this.copiedBytes, move, false);
             } catch (Exception listenerError) {
                listenerError.printStackTrace();
             }
