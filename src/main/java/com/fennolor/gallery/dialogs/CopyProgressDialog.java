@@ -74,7 +74,7 @@ public class CopyProgressDialog {
     }
 
     ImagesFragment.FileOperationListener callback = (sourcePath, path, totalItem, currentProgress, totalBytes, copiedBytes, isSkipped, isFinished) -> {
-       updateProgress(sourcePath, path, totalItem, currentProgress, totalBytes, copiedBytes, isSkipped, isFinished);
+       activity.runOnUiThread(() -> updateProgress(sourcePath, path, totalItem, currentProgress, totalBytes, copiedBytes, isSkipped, isFinished));
     };
 
     private void updateProgress(File sourcePath, File path, int totalItems, int currentItem, long totalBytes, long copiedBytes, boolean isSkipped, boolean isFinished) {
