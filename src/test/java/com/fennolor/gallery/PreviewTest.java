@@ -1,10 +1,12 @@
 package com.fennolor.gallery;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import device.MediaStoreStandIn;
@@ -67,7 +68,6 @@ public class PreviewTest extends GalleryTestBase {
     public void pullingDownClosesPreview() {
         openPreview(1);
         drag(160, 80, 160, 400);
-        idle();
         assertFalse(pager().isShown());
         assertFalse(main.findViewById(R.id.demo_pager_toolbar).isShown());
     }
@@ -234,6 +234,11 @@ public class PreviewTest extends GalleryTestBase {
 
     private File openPreview(int photo) {
         main = start(GalleryMainActivity.class);
+        return tapPicture(main, photo);
+    }
+
+    /** Taps the photo-th picture of the grid and gives its file. */
+    static File tapPicture(Activity main, int photo) {
         RecyclerView grid = main.findViewById(R.id.recyclerview_images);
         int seen = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -276,6 +281,11 @@ public class PreviewTest extends GalleryTestBase {
     }
 
     private void drag(float x0, float y0, float x1, float y1) {
+        drag(main, x0, y0, x1, y1);
+    }
+
+    /** A finger drawn over the open preview. */
+    static void drag(Activity main, float x0, float y0, float x1, float y1) {
         View layout = main.findViewById(R.id.pullBackLayout);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -285,6 +295,8 @@ public class PreviewTest extends GalleryTestBase {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
+        // The host draws no frames; one drawn here lets the pager settle on its page.
+        layout.draw(new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private EditText rename(String name) {
