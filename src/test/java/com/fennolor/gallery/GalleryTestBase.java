@@ -24,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import device.MediaStoreStandIn;
 
@@ -77,6 +78,22 @@ public abstract class GalleryTestBase {
     /** What the media scanner does on a device for files the app asked it to scan. */
     protected void scanSavedPaths() {
         MediaStoreStandIn.scan(app, ShadowMediaScannerConnection.getSavedPaths().toArray(new String[0]));
+    }
+
+    /** The first view of the tree, depth first, that matches. */
+    protected static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees in the view tree. */

@@ -302,7 +302,7 @@ public class PreviewTest extends GalleryTestBase {
     private EditText rename(String name) {
         menu(R.id.rename);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
         input.setText(name);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         return input;
@@ -337,20 +337,5 @@ public class PreviewTest extends GalleryTestBase {
         assertNotNull(uri);
         assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
         assertEquals(file.getName(), uri.getLastPathSegment());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
