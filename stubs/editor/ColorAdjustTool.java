@@ -2,7 +2,6 @@ package editor;
 
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
-import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -12,25 +11,10 @@ import android.widget.SeekBar;
  */
 public abstract class ColorAdjustTool extends ToolFragment {
 
-    private static final String STATE_PROGRESS = "editor.progress";
     private int progress = 100;
 
     /** The colour matrix for level, from -1 to +1. */
     protected abstract ColorMatrix matrix(float level);
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            progress = savedInstanceState.getInt(STATE_PROGRESS, 100);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_PROGRESS, progress);
-    }
 
     @Override
     protected void addControls(LinearLayout controls) {
