@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -144,6 +145,21 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
     public void excludedFolderLeavesAlbumsAndComesBackFromExcludedList() {
         GalleryMainActivity main = start(GalleryMainActivity.class);
         RecyclerView albums = main.findViewById(R.id.albumsView);
+        albumItem(albums, "Holiday").findViewById(R.id.txtMenu).performClick();
+        pickPopupItem(main, "Exclude folder");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        View panel = confirm.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(shown));
+        for (TextView text : new TextView[]{(TextView) withText(panel, "Exclude Folder"), panel.findViewById(android.R.id.message),
+                confirm.getButton(AlertDialog.BUTTON_NEGATIVE), confirm.getButton(AlertDialog.BUTTON_POSITIVE)}) {
+            assertTrue(text.getText().toString(), standsOut(text, shown));
+        }
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(visibleTexts(albums).contains("Holiday"));
+        assertTrue(AppController.getExcludedFolders().isEmpty());
+
         albumItem(albums, "Holiday").findViewById(R.id.txtMenu).performClick();
         pickPopupItem(main, "Exclude folder");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -387,6 +403,23 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether some of the text's pixels in the drawn window stand clearly apart from the panel at its corner. */
+    private static boolean standsOut(TextView text, Bitmap window) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int panel = window.getPixel(at[0], at[1]);
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+                int pixel = window.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(panel)) + Math.abs(Color.green(pixel) - Color.green(panel))
+                        + Math.abs(Color.blue(pixel) - Color.blue(panel)) > 300) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View withText(View view, String text) {
