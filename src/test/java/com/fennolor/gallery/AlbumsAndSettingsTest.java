@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,7 +198,10 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
 
     @Test
     public void settingsStoreGridSizesFastScrollerAndEffect() {
-        GallerySettings settings = start(GallerySettings.class);
+        GalleryMainActivity main = start(GalleryMainActivity.class);
+        main.findViewById(R.id.settingsLinear).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        GallerySettings settings = start(GallerySettings.class, opened.intent);
         Dialog dialog = gridDialog(settings);
         drag(dialog.findViewById(R.id.material_media_seekbar), 2);
         drag(dialog.findViewById(R.id.material_album_seekbar), 4);
@@ -215,9 +219,10 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
         effects.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2, AppController.getSlideshowEffect());
 
-        GalleryMainActivity main = start(GalleryMainActivity.class);
-        assertEquals(2, spans(main.findViewById(R.id.recyclerview_images)));
-        assertEquals(4, spans(main.findViewById(R.id.albumsView)));
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(await(() -> spans(main.findViewById(R.id.albumsView)) == 4));
+        assertEquals(2, spans(start(GalleryMainActivity.class).findViewById(R.id.recyclerview_images)));
     }
 
     @Test

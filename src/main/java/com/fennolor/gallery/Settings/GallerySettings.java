@@ -237,6 +237,8 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
                 // Only this path writes the grid sizes back.
                 AppController.setMediaGrid(mediaProgress);
                 AppController.setAlbumGrid(albumProgress);
+                // The main screen reloads its lists on this result (request code 274).
+                setResult(RESULT_OK);
                 GallerySettings.this.dialog.dismiss();
             }
         });

@@ -92,8 +92,9 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
     }
 
     /**
-     * Albums are fetched off the main thread. Clearing the list, refilling it, calling adapter.notifyDataSetChanged()
-     * and sending the counts all happen in onPostExecute on the main thread.
+     * Albums are fetched off the main thread. Clearing the list, refilling it, applying the stored
+     * album column count, calling adapter.notifyDataSetChanged() and sending the counts all happen
+     * in onPostExecute on the main thread.
      */
     private void reloadAlbums(){
         new AsyncTask<Void, Void, ArrayList<AlbumInfo>>(){
@@ -108,6 +109,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
                 super.onPostExecute(list);
                 albumList.clear();
                 albumList.addAll(list);
+                ((GridLayoutManager) albumsRecyclerView.getLayoutManager()).setSpanCount(AppController.getAlbumGrid());
                 adapter.notifyDataSetChanged();
 
                 mainActivity.refreshCounts(albumLoader.getPhotoCount(),
