@@ -177,7 +177,9 @@ public class LaunchAndMainScreenTest extends GalleryTestBase {
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()), shadow.getNextStartedActivity().getData());
 
         main.findViewById(R.id.moreAppsLinear).performClick();
-        assertNull(shadow.getNextStartedActivity());
+        Intent moreApps = shadow.getNextStartedActivity();
+        assertStarted(CustomAdsActivity.class, moreApps);
+        assertEquals(View.VISIBLE, start(CustomAdsActivity.class, moreApps).findViewById(R.id.no_vdo_found_layout).getVisibility());
         installStoreApp();
         main.findViewById(R.id.moreAppsLinear).performClick();
         Intent store = shadow.getNextStartedActivity();

@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.fennolor.gallery.Advertize.CustomAds.CustomAdsActivity;
 import com.fennolor.gallery.R;
 import com.fennolor.gallery.RecentImageDetailActivity;
 import com.fennolor.gallery.RecentItemsActivity;
@@ -126,14 +127,16 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.moreAppsLinear:
                 try {
                     PackageManager pm = context.getPackageManager();
-                    // Continues only when the "com.android.vending" package has a launch intent.
-                    // If it has none, this row does nothing.
+                    // Opens the store when the "com.android.vending" package has a launch intent,
+                    // else the app's own More apps screen.
                     final Intent marketIntent = pm.getLaunchIntentForPackage("com.android.vending");
                     if (marketIntent != null) {
                         marketIntent.setAction(Intent.ACTION_VIEW);
                         // The developer id is read from the more_from_us string resource.
                         marketIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + getString(R.string.more_from_us)));
                         startActivity(marketIntent);
+                    } else {
+                        startActivity(new Intent(context, CustomAdsActivity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
