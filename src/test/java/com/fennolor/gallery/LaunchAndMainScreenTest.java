@@ -262,7 +262,7 @@ public class LaunchAndMainScreenTest extends GalleryTestBase {
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{photo.getAbsolutePath()}, null)) {
             assertEquals(1, row.getCount());
         }
-        assertEquals(photo.getName(), gridRows(main).get(1));
+        assertEquals(Arrays.asList(CAMERA_DAY, photo.getName(), "IMG_0002.png", "IMG_0001.png", HOLIDAY_DAY, "sunset.png", "beach.png"), gridRows(main));
     }
 
     private void date(String name, int year, int month, int day, int hour) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fennolor.gallery.Settings.LockSettings;
 import com.fennolor.gallery.fileops.PermissionChecker;
@@ -126,6 +127,7 @@ public class SelectionEditLockTest extends GalleryTestBase {
     public void editedPictureIsSavedIntoTheGrid() {
         main = start(GalleryMainActivity.class);
         grid = main.findViewById(R.id.recyclerview_images);
+        List<String> tiles = gridPaths();
         photo(media.get(2)).performClick();
         idle();
         ((Toolbar) main.findViewById(R.id.demo_pager_toolbar)).getMenu().performIdentifierAction(R.id.edit, 0);
@@ -150,7 +152,10 @@ public class SelectionEditLockTest extends GalleryTestBase {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "GalleryEdits").listFiles();
         assertEquals(1, saved.length);
         assertTrue(storedPaths().contains(saved[0].getAbsolutePath()));
-        assertTrue(gridPaths().contains(saved[0].getAbsolutePath()));
+        tiles.add(0, saved[0].getAbsolutePath());
+        assertEquals(tiles, gridPaths());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.demo_pager)).getCurrentItem());
+        assertEquals(saved[0].getName(), ((TextView) main.findViewById(R.id.demo_pager_title)).getText().toString());
     }
 
     @Test

@@ -44,14 +44,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int selectedCount = 0;
     private int sectionHeight = 0;
 
-    /**
-     * The id is the row index, so a stable id follows the position, not the image.
-     */
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
 
     public interface OnSelectionModeListener {
         void onSelectionModeChanged(boolean z);
@@ -98,7 +90,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.callback = callback;
         this.context = context;
         this.sectionHeight = context.getResources().getDimensionPixelSize(R.dimen.section_height);
-        setHasStableIds(true);
     }
 
     public int getSpanSize(int position) {

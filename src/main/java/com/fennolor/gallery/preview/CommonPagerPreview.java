@@ -754,15 +754,15 @@ public class CommonPagerPreview {
         // jumps to it. items must already be set by setImages.
         if (AppController.getSortPhotosAscDesc().equalsIgnoreCase("asc")) {
             items.add(image);
+            adapter.notifyDataSetChanged();
         } else {
             items.add(0, image);
-            try {
-                pager.setCurrentItem(0);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The pager learns of the new item before it moves; the title follows the picture
+            // shown even when the pager was already on 0 and no page change is reported.
+            adapter.notifyDataSetChanged();
+            pager.setCurrentItem(0);
+            titleText.setText("" + image.getBucketName());
         }
-        adapter.notifyDataSetChanged();
     }
 
     public void replaceItems(ArrayList<GalleryImage> newListItem) {
