@@ -211,6 +211,29 @@ public class PreviewTest extends GalleryTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.slideShowProgress).getVisibility());
     }
 
+    /** Half a page turn of a slideshow under each effect of Settings: Default, Fade, Zoom, Slide. */
+    @Test
+    public void slideShowTurnsPagesWithTheEffectChosenInSettings() {
+        for (int effect = 0; effect < 4; effect++) {
+            AppController.setSlideshowEffect(effect);
+            openPreview(0);
+            menu(R.id.slideShow);
+            pager().beginFakeDrag();
+            pager().fakeDragBy(-pager().getWidth() / 2f);
+            float alpha = 1, scale = 1, shift = 0;
+            for (int i = 0; i < pager().getChildCount(); i++) {
+                alpha = Math.min(alpha, pager().getChildAt(i).getAlpha());
+                scale = Math.min(scale, pager().getChildAt(i).getScaleX());
+                shift = Math.max(shift, Math.abs(pager().getChildAt(i).getTranslationX()));
+            }
+            pager().endFakeDrag();
+            main.onBackPressed();
+            assertEquals("effect " + effect, effect == 1, alpha < 1);
+            assertEquals("effect " + effect, effect == 2, scale < 1);
+            assertEquals("effect " + effect, effect == 3, shift > 0);
+        }
+    }
+
     @Test
     public void slideShowTimeoutChoicesStoreTheirTimes() {
         int[] times = {3000, 5000, 10000, 15000, 20000, 30000, 60000, 120000, 180000};

@@ -63,6 +63,19 @@ public class CommonPagerPreview {
      */
     private final int[] SLIDE_TIMEOUTS = {3000, 5000, 10000, 15000, 20000, 30000, 60000, 120000, 180000};
     /**
+     * Page transformers of the slide show effects, in the order of R.array.imageside_effects:
+     * Default (none), Fade, Zoom and Slide (the new page slides over the old one). Each leaves a
+     * page at rest, at position 0 or a page or more away, as it is without an effect.
+     */
+    private static final ViewPager.PageTransformer[] SLIDE_EFFECTS = {null,
+            (page, position) -> page.setAlpha(Math.abs(position) < 1 ? 1 - Math.abs(position) : 1),
+            (page, position) -> {
+                float scale = Math.abs(position) < 1 ? 1 - Math.abs(position) / 2 : 1;
+                page.setScaleX(scale);
+                page.setScaleY(scale);
+            },
+            (page, position) -> page.setTranslationX(position > -1 && position < 0 ? -position * page.getWidth() : 0)};
+    /**
      * Characters rejected in a new file name, '.' included.
      */
     private final char[] INVALID_FILE_CHARS = {'/', '\n', '\r', '\t', '\0', '\f', '`', '?', '*', '\\', '<', '>', '|', '\"', ':', '.'};
@@ -537,6 +550,7 @@ public class CommonPagerPreview {
         slideShowProgress.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
+        pager.setPageTransformer(false, SLIDE_EFFECTS[AppController.getSlideshowEffect()]);
         // The task runs on the Timer's own thread, starting at once and then every 10 ms. Each run
         // adds 10 to slideShowElapsed, so the count stays in step with the period passed here.
         slideShowTimer.schedule(new TimerTask() {
@@ -583,6 +597,7 @@ public class CommonPagerPreview {
                 slideShowProgress.setVisibility(View.GONE);
                 toolbar.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
+                pager.setPageTransformer(false, null);
             }
         });
     }
@@ -817,6 +832,7 @@ public class CommonPagerPreview {
         pullBackLayout.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
         slideShowProgress.setVisibility(View.GONE);
+        pager.setPageTransformer(false, null);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPanel.setVisibility(View.GONE);
         try {
