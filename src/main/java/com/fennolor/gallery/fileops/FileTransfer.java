@@ -5,6 +5,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -24,8 +26,8 @@ public class FileTransfer {
    private TransferListener listener;
 
    /**
-    * The copy task starts here, before the caller can call setListener. Bundle keys must match
-    * those read in doInBackground.
+    * The copy task starts once the caller's current step, which sets the listener, is done.
+    * Bundle keys must match those read in doInBackground.
     */
    public FileTransfer(Context context, String destination, ArrayList<String> files, boolean moved) {
       this.context = context;
@@ -34,7 +36,7 @@ public class FileTransfer {
       bundle.putBoolean("move", moved);
       bundle.putString("FILE2", destination);
       bundle.putStringArrayList("files", files);
-      (new CopyTask()).execute(new Bundle[]{bundle});
+      new Handler(Looper.getMainLooper()).post(() -> (new CopyTask()).execute(new Bundle[]{bundle}));
    }
 
    /**
@@ -196,8 +198,7 @@ public class FileTransfer {
                }
             });
             try {
-               // A listener exception is caught so it cannot abort the copy; this also covers a
-               // listener not yet set.
+               // A listener exception is caught so it cannot abort the copy.
                FileTransfer.this.transfer(file, destPath, this.itemCount, index + 1, this.totalSize, this.copiedBytes, move, false);
             } catch (Exception listenerError) {
                listenerError.printStackTrace();
