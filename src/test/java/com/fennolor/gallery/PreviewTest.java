@@ -211,7 +211,10 @@ public class PreviewTest extends GalleryTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.slideShowProgress).getVisibility());
     }
 
-    /** Half a page turn of a slideshow under each effect of Settings: Default, Fade, Zoom, Slide. */
+    /**
+     * Half a page turn of a slideshow under each effect of Settings (Default, Fade, Zoom, Slide),
+     * then the preview closed mid-turn leaves its pages plain.
+     */
     @Test
     public void slideShowTurnsPagesWithTheEffectChosenInSettings() {
         for (int effect = 0; effect < 4; effect++) {
@@ -220,17 +223,13 @@ public class PreviewTest extends GalleryTestBase {
             menu(R.id.slideShow);
             pager().beginFakeDrag();
             pager().fakeDragBy(-pager().getWidth() / 2f);
-            float alpha = 1, scale = 1, shift = 0;
-            for (int i = 0; i < pager().getChildCount(); i++) {
-                alpha = Math.min(alpha, pager().getChildAt(i).getAlpha());
-                scale = Math.min(scale, pager().getChildAt(i).getScaleX());
-                shift = Math.max(shift, Math.abs(pager().getChildAt(i).getTranslationX()));
-            }
+            float[] turning = pageLooks();
             pager().endFakeDrag();
             main.onBackPressed();
-            assertEquals("effect " + effect, effect == 1, alpha < 1);
-            assertEquals("effect " + effect, effect == 2, scale < 1);
-            assertEquals("effect " + effect, effect == 3, shift > 0);
+            assertEquals("effect " + effect, effect == 1, turning[0] < 1);
+            assertEquals("effect " + effect, effect == 2, turning[1] < 1);
+            assertEquals("effect " + effect, effect == 3, turning[2] > 0);
+            assertArrayEquals(new float[]{1, 1, 0}, pageLooks(), 0);
         }
     }
 
@@ -277,6 +276,17 @@ public class PreviewTest extends GalleryTestBase {
 
     private ViewPager pager() {
         return main.findViewById(R.id.demo_pager);
+    }
+
+    /** The lowest alpha and scale and the widest shift among the pager's pages. */
+    private float[] pageLooks() {
+        float[] looks = {1, 1, 0};
+        for (int i = 0; i < pager().getChildCount(); i++) {
+            looks[0] = Math.min(looks[0], pager().getChildAt(i).getAlpha());
+            looks[1] = Math.min(looks[1], pager().getChildAt(i).getScaleX());
+            looks[2] = Math.max(looks[2], Math.abs(pager().getChildAt(i).getTranslationX()));
+        }
+        return looks;
     }
 
     private String title() {

@@ -597,9 +597,24 @@ public class CommonPagerPreview {
                 slideShowProgress.setVisibility(View.GONE);
                 toolbar.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
-                pager.setPageTransformer(false, null);
+                clearSlideEffect();
             }
         });
+    }
+
+    /**
+     * Removes the slide show effect and puts back the pages it may have left mid-turn, as when the
+     * show stops or the preview closes while a page turns.
+     */
+    private void clearSlideEffect() {
+        pager.setPageTransformer(false, null);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            page.setAlpha(1);
+            page.setScaleX(1);
+            page.setScaleY(1);
+            page.setTranslationX(0);
+        }
     }
 
     private boolean containsInvalidChar(String displayName) {
@@ -832,7 +847,7 @@ public class CommonPagerPreview {
         pullBackLayout.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
         slideShowProgress.setVisibility(View.GONE);
-        pager.setPageTransformer(false, null);
+        clearSlideEffect();
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPanel.setVisibility(View.GONE);
         try {
