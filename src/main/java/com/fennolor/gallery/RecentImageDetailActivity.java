@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class RecentImageDetailActivity extends AppCompatActivity implements ImagesAdapter.OnPhotoSelectedListener {
     /**
-     * This class never fills the list itself. It only clears it or resets it to null in onDestroy,
-     * so it must be set before the activity starts.
+     * This class never fills the list itself. It only clears it or resets it to null in onDestroy
+     * (but not on a rotation), so it must be set before the activity starts.
      */
     public static ArrayList<GalleryImage> images;
     private RecyclerView recyclerView;
@@ -160,7 +160,10 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        images = null;
+        // A rotation re-creates the screen, which needs the list again.
+        if (!isChangingConfigurations()) {
+            images = null;
+        }
     }
 
     @Override

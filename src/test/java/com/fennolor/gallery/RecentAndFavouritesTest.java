@@ -13,6 +13,8 @@ import com.fennolor.gallery.model.GalleryImage;
 import com.fennolor.gallery.utils.AppController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecentAndFavouritesTest extends GalleryTestBase {
 
     @Test
-    public void favouritesScreenListsFavouritesAndClearEmptiesIt() {
+    public void favouritesScreenListsFavouritesAfterRotationAndClearEmptiesIt() {
         GalleryMainActivity main = start(GalleryMainActivity.class);
         PreviewTest.tapPicture(main, 1);
         favourite(main);
@@ -39,7 +41,11 @@ public class RecentAndFavouritesTest extends GalleryTestBase {
         favourite(main);
         main.onBackPressed();
 
-        RecentImageDetailActivity favourites = follow(main, R.id.favouritesLinear, RecentImageDetailActivity.class);
+        main.findViewById(R.id.favouritesLinear).performClick();
+        ActivityController<RecentImageDetailActivity> screen = Robolectric.buildActivity(
+                RecentImageDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecentImageDetailActivity favourites = screen.recreate().get();
+        idle();
         assertTrue(visibleTexts(favourites.findViewById(R.id.toolbar)).contains("Favorite Items"));
         assertEquals(2, shown(favourites, R.id.recyclerview_images));
         clear(favourites);
