@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -135,6 +136,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             startActivityForResult(intent, 1);
 
         } catch (Exception e) {
+            Toast.makeText(this, "Unable to open the camera.", Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -607,8 +609,18 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's result can reach a re-created activity.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         // The layout must be set before ButterKnife binds views.
         setContentView(R.layout.activity_gallery);
         backPressHandler = new ExitAdDialog(this);

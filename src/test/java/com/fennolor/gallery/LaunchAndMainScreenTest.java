@@ -30,6 +30,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,8 +244,10 @@ public class LaunchAndMainScreenTest extends GalleryTestBase {
     }
 
     @Test
-    public void cameraCaptureIsAddedToMediaStoreAndGrid() throws Exception {
-        GalleryMainActivity main = start(GalleryMainActivity.class);
+    public void cameraCaptureIsAddedToMediaStoreAndGridAfterRecreationAndTapsOpenTheirPicture() throws Exception {
+        ActivityController<GalleryMainActivity> screen = Robolectric.buildActivity(GalleryMainActivity.class).setup();
+        GalleryMainActivity main = screen.get();
+        idle();
         shadowOf(main).clickMenuItem(R.id.camera);
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -256,13 +260,18 @@ public class LaunchAndMainScreenTest extends GalleryTestBase {
             out.write(Files.readAllBytes(new File(media.get(0)).toPath()));
         }
         File photo = new File(new File(Environment.getExternalStorageDirectory(), "GalleryEdits"), output.getLastPathSegment());
-        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        main = screen.recreate().get();
+        idle();
+        shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, null);
         idle();
 
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{photo.getAbsolutePath()}, null)) {
             assertEquals(1, row.getCount());
         }
         assertEquals(Arrays.asList(CAMERA_DAY, photo.getName(), "IMG_0002.png", "IMG_0001.png", HOLIDAY_DAY, "sunset.png", "beach.png"), gridRows(main));
+        grid(main).getChildAt(3).findViewById(R.id.aspectImage).performClick();
+        idle();
+        assertEquals("IMG_0001.png", text(main, R.id.demo_pager_title));
     }
 
     private void date(String name, int year, int month, int day, int hour) {

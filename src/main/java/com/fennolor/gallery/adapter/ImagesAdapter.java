@@ -213,9 +213,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final int position = index;
 
             final GalleryImage image = (GalleryImage) this.items.get(position);
+            // The listeners read the row's position when tapped: rows inserted or removed above
+            // move this one without binding it again.
             imageViewHolder.photo.setTag(R.id.tag_item, image);
             imageViewHolder.photo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    int position = imageViewHolder.getAdapterPosition();
                     if (ImagesAdapter.this.selectionMode) {
                         System.out.println(">>>> onClick adapter item::::" + position);
                         // Toggle first. Selecting adds to the totals, and deselecting subtracts
@@ -240,8 +243,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                         ImagesAdapter.this.notifyItemChanged(position);
                         int photoPosition = ImagesAdapter.this.getPhotoPosition(position);
-                        // The listener gets image-only positions, with true meaning selection mode
-                        // is active.
+                        // The listener gets image-only positions, with true meaning the selection
+                        // changed rather than a plain tap.
                         ImagesAdapter.this.callback.onPhotoSelectionChanged(photoPosition, true);
                         return;
                     }
@@ -280,6 +283,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             imageViewHolder.photo.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
+                    int position = imageViewHolder.getAdapterPosition();
                     try {
                         // A long press only starts selection mode; while already selecting it does
                         // nothing. It always returns true, consuming the event.
