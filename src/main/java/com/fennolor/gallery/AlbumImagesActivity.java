@@ -123,7 +123,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
             share1.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(share1);
         }catch (Exception e){
-
+            Toast.makeText(this, "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
         }
     }
     private void copyOrMoveSelected(boolean move){
@@ -175,7 +175,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
                                 adapter.selectedSize = adapter.selectedSize + images.get(i).getDateAdded();
                             }
                         }
-                        adapter.selectedCount=images.size();
+                        adapter.selectedCount=allSelected ? images.size() : 0;
                         // Deselecting all also leaves selection mode and hides the bar.
                         if(!allSelected){
                             adapter.selectionMode=false;
@@ -296,8 +296,13 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         }
         if (isCompleted) {
             clearSelection();
-            ImagesFragment.uiHandler.sendEmptyMessage(1001);
-            AlbumsFragment.handler.sendEmptyMessage(1001);
+            // The fragment handlers are null when their fragment does not exist.
+            if (ImagesFragment.uiHandler != null) {
+                ImagesFragment.uiHandler.sendEmptyMessage(1001);
+            }
+            if (AlbumsFragment.handler != null) {
+                AlbumsFragment.handler.sendEmptyMessage(1001);
+            }
         }
     }
     private void onAlbumClick(AlbumDialog albumDialog,ArrayList<String> filesList,boolean isMove,int selectPos) {
@@ -370,8 +375,12 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
                 GalleryImage galleryImage=mediaStore.getLatestPhoto();
                 slideShowHelper.addItem(galleryImage);
 
-                ImagesFragment.uiHandler.sendEmptyMessage(1001);
-                AlbumsFragment.handler.sendEmptyMessage(1001);
+                if (ImagesFragment.uiHandler != null) {
+                    ImagesFragment.uiHandler.sendEmptyMessage(1001);
+                }
+                if (AlbumsFragment.handler != null) {
+                    AlbumsFragment.handler.sendEmptyMessage(1001);
+                }
 
 
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.fennolor.gallery;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -175,14 +176,16 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
     }
 
     @Test
-    public void undoPutsFolderBackOnExcludedList() {
+    public void doubleTapRemovesOnceAndUndoPutsFolderBackOnExcludedList() {
         AppController.addExcludedFolder(bucketOf(media.get(2)));
         GalleryMainActivity main = start(GalleryMainActivity.class);
         RecyclerView photos = main.findViewById(R.id.recyclerview_images);
         assertEquals(2, tiles(photos));
 
         ExcludedFoldersScreen excluded = openExcludedFolders();
-        excluded.findViewById(R.id.imgCancel).performClick();
+        View cancel = excluded.findViewById(R.id.imgCancel);
+        cancel.performClick();
+        cancel.performClick();
         idle();
         View root = excluded.getWindow().getDecorView();
         assertFalse(visibleTexts(root).contains("Holiday"));
@@ -291,6 +294,20 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
     }
 
     @Test
+    public void albumsLoadOnSettingsReturnAfterStartingWithoutPermission() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        shadowOf(app).denyPermissions(storage);
+        GalleryMainActivity main = start(GalleryMainActivity.class);
+        RecyclerView albums = main.findViewById(R.id.albumsView);
+        assertEquals(0, albums.getChildCount());
+        shadowOf(app).grantPermissions(storage);
+        main.findViewById(R.id.settingsLinear).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(await(() -> visibleTexts(albums).containsAll(Arrays.asList("Camera", "Holiday"))));
+    }
+
+    @Test
     public void excludedFoldersScreenListsOnlyFoldersWithMedia() {
         assertEquals(View.VISIBLE, openExcludedFolders().findViewById(R.id.txtNoData).getVisibility());
         AppController.addExcludedFolder("12345");
@@ -316,6 +333,7 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
         album.findViewById(R.id.btn_more).performClick();
         pickPopupItem(album, "Deselect All");
         assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("0 item(s)", text(album, R.id.txt_select_img_count));
 
         tile(album, 1).performLongClick();
         album.findViewById(R.id.btn_delete).performClick();

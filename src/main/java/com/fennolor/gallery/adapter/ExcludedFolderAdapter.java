@@ -83,12 +83,17 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter<ExcludedFolderAd
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The stored exclusion is dropped first, then the row. The position is read at
-                // click time because earlier removals and undo inserts at index 0 shift rows.
+                // click time because earlier removals and undo inserts at index 0 shift rows; a
+                // row already removed (a second tap during its animation) has none.
+                int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 AppController.removeExcludedFolder((String) item.get("bid"));
-                System.out.println(">>> clicked position ::::" + holder.getAdapterPosition() + "::::" + position);
-                ExcludedFolderAdapter.this.items.remove(holder.getAdapterPosition());
-                ExcludedFolderAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
-                ExcludedFolderAdapter.this.showUndoSnackbar(item, holder.getAdapterPosition());
+                System.out.println(">>> clicked position ::::" + at + "::::" + position);
+                ExcludedFolderAdapter.this.items.remove(at);
+                ExcludedFolderAdapter.this.notifyItemRemoved(at);
+                ExcludedFolderAdapter.this.showUndoSnackbar(item, at);
                 ExcludedFolderAdapter.this.changed = true;
             }
         });

@@ -84,7 +84,12 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.OnAlbumClic
                 // Only 1001 triggers a reload. Returning false also lets the Handler's own
                 // handleMessage run.
                 if(msg.what == 1001){
-                    reloadAlbums();
+                    // With nothing loaded yet (no permission at the start), the first load runs.
+                    if(adapter == null){
+                        loadAlbums();
+                    }else{
+                        reloadAlbums();
+                    }
                 }
                 return false;
             }
