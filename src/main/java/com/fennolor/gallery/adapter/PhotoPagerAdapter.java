@@ -96,6 +96,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 this.listener.onVideoUnavailable();
             }
         } catch (Exception e2) {
+            Toast.makeText(context, "Unable to play this video.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennolor.gallery.R;
 
@@ -61,7 +62,7 @@ public class AboutUsDialog {
 			@Override
 			public void onClick(View v) {
 				// The dialog closes before the send intent starts. If no app accepts the intent,
-				// startActivity throws and the tap silently does nothing.
+				// startActivity throws and a message says so.
 				dialog.dismiss();
 				try {
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -70,6 +71,7 @@ public class AboutUsDialog {
 					prepareEmailIntent(intent);
 					context.startActivity(intent);
 				} catch (Exception e) {
+					Toast.makeText(context, "No email app found.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -99,10 +99,10 @@ public class DeleteDialog {
                         }
 
                         // Reached for every access result. An exception before it leaves the
-                        // dialog open with no message.
+                        // dialog open and shows a message.
                         dialog.dismiss();
                     } catch (Exception e) {
-
+                        Toast.makeText(activity, "Unable to delete files due to some problem occurred.", Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -38,6 +38,8 @@ public class DeleteProgressDialog {
             // A finished event only closes the dialog; the bar is not set to 100 first.
             if (isFinished) {
                 dismiss();
+                // Released once the job ends, so the static listener keeps no finished dialog.
+                DeleteDialog.setProgressListener(null);
             } else if (file != null) {
                 copyItemName.setText("" + file.getName());
                 totalItem.setText(total+" item(s)");

@@ -250,7 +250,7 @@ public class EditPhotoFragment extends Fragment implements EditAdapter.OnEditCli
 
             @Override
             public void onError(Throwable t) {
-
+                hideLoading();
             }
         });
     }
