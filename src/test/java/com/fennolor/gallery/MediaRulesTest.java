@@ -3,6 +3,7 @@ package com.fennolor.gallery;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import com.fennolor.gallery.model.GalleryImage;
@@ -130,5 +131,19 @@ public class MediaRulesTest extends GalleryTestBase {
             names.add(image.isSelected() ? image.getEditedPath() : image.getBucketName());
         }
         return names;
+    }
+
+    /** A picture handed on through a Parcel keeps its taken date, and the fields after it. */
+    @Test
+    public void imageKeepsItsTakenDateThroughAParcel() {
+        GalleryImage image = image("a.png", new Date(1700000000000L));
+        image.setFavorite(true);
+        Parcel parcel = Parcel.obtain();
+        image.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GalleryImage copy = GalleryImage.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(image.getDateTaken(), copy.getDateTaken());
+        assertTrue(copy.isFavorite());
     }
 }

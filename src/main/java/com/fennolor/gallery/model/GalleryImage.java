@@ -140,6 +140,7 @@ public class GalleryImage implements Parcelable {
         parcel.writeString(folderName);
         parcel.writeString(thumbPath);
         parcel.writeLong(size);
+        parcel.writeSerializable(dateTaken);
         parcel.writeString(editedPath);
 
         // Parcel has no boolean write here, so each flag goes out as one byte: 1 for true, 0 for
@@ -165,6 +166,7 @@ public class GalleryImage implements Parcelable {
         folderName = in.readString();
         thumbPath = in.readString();
         size = in.readLong();
+        dateTaken = (Date) in.readSerializable();
         editedPath = in.readString();
 
         // Any nonzero byte reads as true, which matches the 1 or 0 that writeToParcel writes.
