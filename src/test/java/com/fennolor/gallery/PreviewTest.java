@@ -371,4 +371,18 @@ public class PreviewTest extends GalleryTestBase {
         assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
         assertEquals(file.getName(), uri.getLastPathSegment());
     }
+
+    /** A slideshow started again while it runs, then closed: no page turns after the close. */
+    @Test
+    public void slideShowStartedTwiceStopsWhenPreviewCloses() {
+        AppController.setSlideShowTime(100);
+        openPreview(0);
+        menu(R.id.slideShow);
+        menu(R.id.slideShow);
+        main.onBackPressed();
+        int page = pager().getCurrentItem();
+        idle();
+        idle();
+        assertEquals(page, pager().getCurrentItem());
+    }
 }

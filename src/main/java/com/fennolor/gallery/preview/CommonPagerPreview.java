@@ -542,7 +542,7 @@ public class CommonPagerPreview {
 
     private void startSlideShow() {
         if (slideShowTimer != null) {
-            slideShowTimer = null;
+            slideShowTimer.cancel();
         }
         slideShowElapsed = 0;
         // A cancelled Timer cannot be scheduled again, so every start creates a fresh one.
