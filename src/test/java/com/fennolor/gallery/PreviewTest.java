@@ -385,4 +385,15 @@ public class PreviewTest extends GalleryTestBase {
         idle();
         assertEquals(page, pager().getCurrentItem());
     }
+
+    @Test
+    public void renameKeepsTheLastPartOfANameWithSeveralDotsAsExtension() throws Exception {
+        File source = new File(media.get(0));
+        File dotted = new File(source.getParent(), "my.photo.png");
+        Files.copy(source.toPath(), dotted.toPath());
+        MediaStoreStandIn.scan(app, dotted.getAbsolutePath());
+        assertEquals(dotted, openPreview(0));
+        rename("holiday");
+        assertTrue(new File(dotted.getParent(), "holiday.png").exists());
+    }
 }

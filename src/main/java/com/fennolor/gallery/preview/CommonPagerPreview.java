@@ -433,10 +433,10 @@ public class CommonPagerPreview {
         builder.setTitle("Rename");
         EditText input = new EditText(this.activity);
         builder.setView(input);
-        // Splitting on dots gives "photo.jpg" -> ["photo", "jpg"]. The first part is offered for
-        // editing and the second is kept as the extension. A name with no dot gives one part and
-        // ends in the toast below.
-        String[] extension = items.get(pager.getCurrentItem()).getBucketName().split("\\.");
+        // Splitting at the last dot gives "my.photo.jpg" -> ["my.photo", "jpg"]. The first part is
+        // offered for editing and the second is kept as the extension. A name with no dot gives
+        // one part and ends in the toast below.
+        String[] extension = items.get(pager.getCurrentItem()).getBucketName().split("\\.(?=[^.]*$)");
         if (extension != null && extension.length >= 2) {
             System.out.println(">>> extension:::" + extension[0] + "::" + extension[1]);
             input.setText(extension[0]);
