@@ -444,7 +444,7 @@ public class CommonPagerPreview {
             input.requestFocus();
             GalleryImage image = items.get(pager.getCurrentItem());
             System.out.println(">>> extension:::" + extension[1]);
-            builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener onDone = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // An empty name is rejected, and so is any name with a character from
@@ -476,7 +476,8 @@ public class CommonPagerPreview {
                         dialog.dismiss();
                     }
                 }
-            });
+            };
+            builder.setPositiveButton("Done", onDone);
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +488,11 @@ public class CommonPagerPreview {
             // A dialog shown on a finishing activity has no valid window to attach to, so it is
             // skipped.
             if (!this.activity.isFinishing()) {
-                builder.create().show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
+                // The builder's button always dismisses the dialog; Done runs from here instead,
+                // so a rejected name leaves the dialog open with its error.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onDone.onClick(dialog, AlertDialog.BUTTON_POSITIVE));
             }
         } else {
             Toast.makeText(this.activity, "Unable to rename this file.", Toast.LENGTH_LONG).show();
