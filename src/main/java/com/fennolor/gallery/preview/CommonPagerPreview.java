@@ -707,6 +707,8 @@ public class CommonPagerPreview {
 
         }
         updateFavoriteIcon(position);
+        // Replaces the listener of an earlier call, so each page change runs once.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int i, float v, int i1) {
 
