@@ -286,7 +286,7 @@ public class CommonPagerPreview {
             String fileMsg = "<b>File Name :</b> ";
             fileMsg += image.getBucketName();
             String dateLastModifiedMsg = "<b>Last Modified :</b> ";
-            dateLastModifiedMsg += GalleryFileUtils.formatDateWithPattern(image.getDateTaken(), "MMM dd yyyy hh:mm:s");
+            dateLastModifiedMsg += GalleryFileUtils.formatDateWithPattern(image.getDateTaken(), "MMM dd yyyy hh:mm:s a");
             String sizeMsg = "<b>Size :</b> ";
             sizeMsg += MediaUtils.formatFileSize(image.getDateAdded());
             String fileTypeMsg = "";
