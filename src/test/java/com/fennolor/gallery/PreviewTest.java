@@ -180,6 +180,7 @@ public class PreviewTest extends GalleryTestBase {
         assertNull(rowName(tapped));
         assertEquals(count - 1, pager().getAdapter().getCount());
         assertTrue(pager().isShown());
+        assertNotEquals(tapped.getName(), title());
         menu(R.id.details);
         List<String> texts = visibleTexts(main.findViewById(R.id.sliding_layout));
         assertFalse(texts.toString(), texts.contains("File Name : " + tapped.getName()));

@@ -833,6 +833,10 @@ public class CommonPagerPreview {
             System.out.println(">>> onFilesDeleted 111...." + items.size());
             adapter.setPhotos(items);
             adapter.notifyDataSetChanged();
+            // The pager may stay on the same index, reporting no page change, so the title and
+            // favourite icon follow the picture now shown here.
+            titleText.setText("" + items.get(pager.getCurrentItem()).getBucketName());
+            updateFavoriteIcon(pager.getCurrentItem());
         } catch (Exception e) {
 
         }
