@@ -338,4 +338,13 @@ public class SelectionEditLockTest extends GalleryTestBase {
         }
         return paths;
     }
+
+    /** A move whose copy fails, here on a folder in the way and on a full disk, keeps the sources. */
+    @Test
+    public void moveKeepsTheSourcesItCouldNotCopy() throws Exception {
+        new File(inHoliday("IMG_0001.png")).mkdir();
+        Files.createSymbolicLink(new File(inHoliday("IMG_0002.png")).toPath(), new File("/dev/full").toPath());
+        transfer("Move to");
+        assertTrue(new File(media.get(0)).isFile() && new File(media.get(1)).isFile());
+    }
 }

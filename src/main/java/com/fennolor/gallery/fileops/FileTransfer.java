@@ -128,7 +128,7 @@ public class FileTransfer {
                      }
 
                      // If either stream failed to open it is null here, and copyStream throws into
-                     // the outer catch.
+                     // a catch below.
                      this.copyStream(fis, fos, path1, index, source, move, file2);
                      return;
                   }
@@ -165,8 +165,10 @@ public class FileTransfer {
                   }
                } catch (FileNotFoundException notFound) {
                   Log.e("FileNotFoundException", notFound.getMessage());
+                  this.failedFiles.add(file1);
                } catch (IOException ioError) {
                   Log.e("IOException", ioError.getMessage());
+                  this.failedFiles.add(file1);
                }
             } catch (Exception error) {
                Log.e("Copy", "streams null");
@@ -225,10 +227,12 @@ public class FileTransfer {
                      File file = new File((String)paths.get(i));
                      try {
                         File destPath = new File(destinationPath);
+                        int failed = this.failedFiles.size();
                         this.copyFile(file, destPath, i, moved);
-                        // A move is a copy followed by deleting the source. The null listener
-                        // means the deletion reports no progress.
-                        if(moved) {
+                        // A move is a copy followed by deleting the source, once the copy added
+                        // nothing to failedFiles. The null listener means the deletion reports no
+                        // progress.
+                        if(moved && this.failedFiles.size() == failed) {
                            ArrayList path = new ArrayList();
                            path.add(paths.get(i));
                            (new FileDeleter((DeleteJob.DeleteListener)null)).deleteAll(path);
