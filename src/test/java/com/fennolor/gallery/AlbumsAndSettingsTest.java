@@ -510,4 +510,17 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
+
+    /** Moving pictures into the album they are in leaves them whole where they are. */
+    @Test
+    public void albumMoveIntoItsOwnAlbumKeepsTheFiles() {
+        AlbumImagesActivity album = openAlbum(start(GalleryMainActivity.class), "Camera");
+        tile(album, 0).performLongClick();
+        tile(album, 1).performClick();
+        transfer(album, "Move to", "Camera");
+        toastAfterWork();
+        for (String path : media.subList(0, 2)) {
+            assertEquals(new File("src/test/resources/media/Camera", new File(path).getName()).length(), new File(path).length());
+        }
+    }
 }

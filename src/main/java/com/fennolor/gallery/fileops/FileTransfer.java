@@ -97,8 +97,8 @@ public class FileTransfer {
 
          /**
           * Only a file or a directory copied into an existing directory does anything; other pairs
-          * return quietly. Any exception here is logged and the source is added to failedFiles
-          * rather than thrown.
+          * return quietly, and a file whose target is itself is added to failedFiles. Any exception
+          * here is logged and the source is added to failedFiles rather than thrown.
           */
          private void copyFile(File file1, File file2, int index, boolean move) {
             FileInputStream fis = null;
@@ -115,6 +115,12 @@ public class FileTransfer {
                      // lands in the outer catch.
                      String path2 = file2.getPath() + file1.getPath().substring(file1.getPath().lastIndexOf("/"), file1.getPath().length());
                      path1 = source.length();
+                     // A file copied into its own folder would be its own target, emptied on
+                     // opening before it is read.
+                     if((new File(path2)).equals(source)) {
+                        this.failedFiles.add(file1);
+                        return;
+                     }
 
                      try {
                         fis = new FileInputStream(source.getPath());
