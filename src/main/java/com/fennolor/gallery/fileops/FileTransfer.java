@@ -179,6 +179,13 @@ public class FileTransfer {
             } catch (Exception error) {
                Log.e("Copy", "streams null");
                this.failedFiles.add(file1);
+            } finally {
+               // copyStream closes both on success; this closes them when it threw or never ran.
+               try {
+                  if(fis != null) fis.close();
+                  if(fos != null) fos.close();
+               } catch (IOException ignored) {
+               }
             }
 
          }
