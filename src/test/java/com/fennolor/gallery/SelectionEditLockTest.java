@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -346,5 +349,21 @@ public class SelectionEditLockTest extends GalleryTestBase {
         Files.createSymbolicLink(new File(inHoliday("IMG_0002.png")).toPath(), new File("/dev/full").toPath());
         transfer("Move to");
         assertTrue(new File(media.get(0)).isFile() && new File(media.get(1)).isFile());
+    }
+
+    @Test
+    public void fingerprintSwitchTurnsFingerprintLockOffAndOn() {
+        lockWith("1111");
+        AppController.setFingerLockEnabled(true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        LockSettings settings = start(LockSettings.class);
+        SwitchCompat fingerprint = settings.findViewById(R.id.switchFingerprint);
+        fingerprint.performClick();
+        assertFalse(fingerprint.isChecked() || AppController.isFingerLockEnabled());
+        assertTrue(AppController.isPinLockEnabled());
+        settings.findViewById(R.id.fingerprint_layout).performClick();
+        assertTrue(fingerprint.isChecked() && AppController.isFingerLockEnabled());
     }
 }

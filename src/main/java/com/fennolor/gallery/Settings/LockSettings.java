@@ -203,13 +203,15 @@ public class LockSettings extends AppCompatActivity {
 
     /**
      * Fingerprint needs the PIN lock first. fingerprintAvailable reflects the last onResume check.
-     * When it is true, all three flags are set on.
+     * When it is true, the fingerprint flag flips, the switch shows it, and the other two flags are
+     * set on.
      */
     private void toggleFingerprintLock() {
         if (!AppController.isPinLockEnabled()) {
             showLockDialog("pinlock");
         } else if (fingerprintAvailable) {
-            AppController.setFingerLockEnabled(true);
+            AppController.setFingerLockEnabled(!AppController.isFingerLockEnabled());
+            fingerprintSwitch.setChecked(AppController.isFingerLockEnabled());
             AppController.setLockEnabled(true);
             AppController.setPinLockEnabled(true);
 
