@@ -70,6 +70,7 @@ public class MediaRulesTest extends GalleryTestBase {
         assertEquals("Tuesday, Mar 05 2024", GalleryFileUtils.formatDateLong(day));
         assertEquals("05/03/24", GalleryFileUtils.formatDateWithPattern(day, "dd/MM/yy"));
         assertNull(GalleryFileUtils.formatDateWithPattern(null, "dd/MM/yy"));
+        assertTrue(GalleryFileUtils.formatTimestamp(day.getTime()).startsWith("2024-03-05 14:07:"));
         assertTrue(GalleryFileUtils.generateFileName().matches("/Pic_\\d+\\.jpg"));
     }
 

@@ -44,7 +44,7 @@ public class GalleryFileUtils {
     }
 
     public static String formatTimestamp(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault()).format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:s", Locale.getDefault()).format(new Date(time));
     }
 
     public static File getCacheFile(Context context, String str) {
