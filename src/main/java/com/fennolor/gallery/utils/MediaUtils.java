@@ -68,6 +68,8 @@ public class MediaUtils {
             hashMap.put("name", string3);
             hashMap.put("bid", string2);
             query.close();
+        } else if (query != null) {
+            query.close();
         }
         // Fall back to the video store when no image belongs to the bucket
         if (hashMap.size() == 0) {
@@ -80,6 +82,8 @@ public class MediaUtils {
                 hashMap.put("path", new File(string4).getParent());
                 hashMap.put("name", string6);
                 hashMap.put("bid", string5);
+                query2.close();
+            } else if (query2 != null) {
                 query2.close();
             }
         }
@@ -432,6 +436,7 @@ public class MediaUtils {
                 String string3 = query.getString(query.getColumnIndexOrThrow("mime_type"));
                 String string4 = query.getString(query.getColumnIndex("bucket_id"));
                 String string5 = query.getString(query.getColumnIndex("bucket_display_name"));
+                query.close();
                 String obj = new File(string).getName().toString();
                 if (obj == null) {
                     obj = "";
@@ -447,6 +452,7 @@ public class MediaUtils {
                 galleryImage.setThumbPath(string5);
                 return galleryImage;
             }
+            query.close();
         }
         return null;
     }
@@ -522,6 +528,9 @@ public class MediaUtils {
         String[] projection = new String[]{"bucket_id", "bucket_display_name", "date_modified", "_data"};
         Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return arrayList;
         }
         ArrayList<String> excludedFolders = AppController.getExcludedFolders();
