@@ -328,14 +328,15 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                // A tap on the row only flips the in-memory flag. The stored setting changes only
-                // through the switch listener below.
+                // A tap on the row flips the flag and puts it on the switch, whose listener below
+                // stores it.
                 if (!fastScrollEnabled) {
                     fastScrollEnabled = true;
 
                 } else {
                     fastScrollEnabled = false;
                 }
+                fastScrollSwitch.setChecked(fastScrollEnabled);
 
             }
         });
@@ -394,5 +395,13 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        letterTileColors.recycle();
+        super.onDestroy();
+    }
 
 }
