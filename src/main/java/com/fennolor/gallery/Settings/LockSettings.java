@@ -403,4 +403,10 @@ public class LockSettings extends AppCompatActivity {
         super.onResume();
         updateSwitches();
     }
+
+    @Override
+    protected void onDestroy() {
+        letterTileColors.recycle();
+        super.onDestroy();
+    }
 }
