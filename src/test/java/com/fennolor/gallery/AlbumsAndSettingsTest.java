@@ -518,7 +518,7 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
         tile(album, 0).performLongClick();
         tile(album, 1).performClick();
         transfer(album, "Move to", "Camera");
-        toastAfterWork();
+        assertEquals("2 item(s) could not be copied.", toastAfterWork());
         for (String path : media.subList(0, 2)) {
             assertEquals(new File("src/test/resources/media/Camera", new File(path).getName()).length(), new File(path).length());
         }

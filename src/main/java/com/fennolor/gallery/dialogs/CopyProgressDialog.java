@@ -80,10 +80,10 @@ public class CopyProgressDialog {
     private void updateProgress(File sourcePath, File path, int totalItems, int currentItem, long totalBytes, long copiedBytes, boolean isSkipped, boolean isFinished) {
 
         // A finished event wins over any path data: the bar jumps to 100, a toast shows and the
-        // dialog closes.
+        // dialog closes. Its totalItems is the number of items that could not be copied.
         if (isFinished) {
             progressBar.setProgress(100);
-            Toast.makeText(activity, "Files copied successfully.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, totalItems > 0 ? totalItems + " item(s) could not be copied." : "Files copied successfully.", Toast.LENGTH_LONG).show();
             dismiss();
         } else if (sourcePath != null && path != null) {
             copyItemName.setText("" + sourcePath.getName());

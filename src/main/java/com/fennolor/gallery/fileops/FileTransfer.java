@@ -41,7 +41,8 @@ public class FileTransfer {
 
    /**
     * Progress calls come from the worker thread with completed false. One final call comes with
-    * null files, zero counts and completed true.
+    * null files, the number of items that failed as itemCount, other counts zero and completed
+    * true.
     */
    public void transfer(File source, File target, int itemCount, int index, long totalSize, long copiedBytes, boolean moved, boolean completed) {
       this.listener.onTransferred(source, target, itemCount, index, totalSize, copiedBytes, moved, completed);
@@ -65,16 +66,16 @@ public class FileTransfer {
          this.move = params[0].getBoolean("move");
          this.worker = FileTransfer.CopyTask.this.new CopyWorker();
          this.worker.copyAll(this.files, this.destination, this.move);
-         return Integer.valueOf(0);
+         return Integer.valueOf(this.worker.failedFiles.size());
       }
 
       /**
        * Runs on the UI thread after every item has been tried, and sends the single completion
-       * call.
+       * call with the count of failed items.
        */
       public void onPostExecute(Integer result) {
          System.out.println(">>>> copying...." + this.tag + "::::");
-         FileTransfer.this.transfer((File)null, (File)null, 0, 0, 0L, 0L, this.move, true);
+         FileTransfer.this.transfer((File)null, (File)null, result, 0, 0L, 0L, this.move, true);
       }
 
       class CopyWorker {
