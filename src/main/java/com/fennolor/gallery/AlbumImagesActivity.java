@@ -385,6 +385,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to save the edited image.", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,8 +69,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.videoLayout = (LinearLayout) view.findViewById(R.id.videoLinear);
             this.duration = (TextView) view.findViewById(R.id.txtDuration);
             this.selectedIcon = (ImageView) view.findViewById(R.id.imgSelected);
-            this.photo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                public void onGlobalLayout() {
+            // Held by the photo view itself, so it goes with the holder instead of staying in the
+            // window's observer.
+            this.photo.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     updateImageHeight();
                 }
             });
