@@ -37,12 +37,12 @@ public class MediaUtils {
      * Left-pads a single character with a zero, so 7 becomes "07". Two or more characters,
      * including "-5", come back unchanged.
      */
-    public static String padTwoDigits(long j) {
-        String valueOf = String.valueOf(j);
-        if (valueOf.toString().length() < 2) {
-            return "0" + valueOf;
+    public static String padTwoDigits(long value) {
+        String text = String.valueOf(value);
+        if (text.length() < 2) {
+            return "0" + text;
         }
-        return valueOf;
+        return text;
     }
 
     /**
@@ -50,38 +50,38 @@ public class MediaUtils {
      * if there is no image. It keeps the keys path (the file's parent folder), name and bid, and
      * stays empty for a null id or an unknown bucket.
      */
-    public static HashMap<String, String> getAlbumInfoByBucketId(Context context, String str) {
+    public static HashMap<String, String> getAlbumInfoByBucketId(Context context, String bucketId) {
         HashMap<String, String> hashMap = new HashMap<>();
-        if (str == null) {
+        if (bucketId == null) {
             System.out.println(">>>>getAlbumNameAndPathFromBucketId null bucket id::: ");
             return hashMap;
         }
-        System.out.println(">>>>getAlbumNameAndPathFromBucketId ::: " + str);
-        String[] strArr = {str};
+        System.out.println(">>>>getAlbumNameAndPathFromBucketId ::: " + bucketId);
+        String[] strArr = {bucketId};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", strArr, "LOWER(date_modified) DESC");
         if (query != null && query.moveToFirst()) {
-            String string = query.getString(query.getColumnIndexOrThrow("_data"));
-            String string2 = query.getString(query.getColumnIndex("bucket_id"));
-            String string3 = query.getString(query.getColumnIndex("bucket_display_name"));
-            hashMap.put("path", new File(string).getParent());
-            hashMap.put("name", string3);
-            hashMap.put("bid", string2);
+            String path = query.getString(query.getColumnIndexOrThrow("_data"));
+            String folderId = query.getString(query.getColumnIndex("bucket_id"));
+            String folderName = query.getString(query.getColumnIndex("bucket_display_name"));
+            hashMap.put("path", new File(path).getParent());
+            hashMap.put("name", folderName);
+            hashMap.put("bid", folderId);
             query.close();
         } else if (query != null) {
             query.close();
         }
         // Fall back to the video store when no image belongs to the bucket
         if (hashMap.size() == 0) {
-            String[] strArr2 = {str};
+            String[] strArr2 = {bucketId};
             Cursor query2 = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", strArr2, "LOWER(date_modified) DESC");
             if (query2 != null && query2.moveToFirst()) {
-                String string4 = query2.getString(query2.getColumnIndexOrThrow("_data"));
-                String string5 = query2.getString(query2.getColumnIndex("bucket_id"));
-                String string6 = query2.getString(query2.getColumnIndex("bucket_display_name"));
-                hashMap.put("path", new File(string4).getParent());
-                hashMap.put("name", string6);
-                hashMap.put("bid", string5);
+                String path = query2.getString(query2.getColumnIndexOrThrow("_data"));
+                String folderId = query2.getString(query2.getColumnIndex("bucket_id"));
+                String folderName = query2.getString(query2.getColumnIndex("bucket_display_name"));
+                hashMap.put("path", new File(path).getParent());
+                hashMap.put("name", folderName);
+                hashMap.put("bid", folderId);
                 query2.close();
             } else if (query2 != null) {
                 query2.close();
@@ -120,16 +120,16 @@ public class MediaUtils {
      * Looks only at the file-name extension through the JDK's MIME table. An unknown extension or
      * an exception gives false.
      */
-    public static boolean isVideoFile(String str) {
-        boolean startsWith;
+    public static boolean isVideoFile(String path) {
+        boolean isVideo;
         try {
-            String guessContentTypeFromName = URLConnection.guessContentTypeFromName(str);
-            startsWith = guessContentTypeFromName != null ? guessContentTypeFromName.startsWith("video") : false;
+            String mimeType = URLConnection.guessContentTypeFromName(path);
+            isVideo = mimeType != null ? mimeType.startsWith("video") : false;
         } catch (Exception e) {
             e.printStackTrace();
-            startsWith = false;
+            isVideo = false;
         }
-        return startsWith;
+        return isVideo;
     }
 
     /**
@@ -151,16 +151,16 @@ public class MediaUtils {
     }
 
     /**
-     * The unit comes from floor(log base 1024 of j): 1536 gives index 1 and "1.5 KB", and 1048576
+     * The unit comes from floor(log base 1024 of bytes): 1536 gives index 1, "1.5 KB", and 1048576
      * gives "1 MB". Zero and negative sizes give "0 B".
      */
-    public static String formatFileSize(long j) {
-        if (j <= 0) {
+    public static String formatFileSize(long bytes) {
+        if (bytes <= 0) {
             return "0 B";
         }
         String[] strArr = {"B", "KB", "MB", "GB", "TB"};
-        int log10 = (int) (Math.log10(j) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.##").format(j / Math.pow(1024.0d, log10)) + " " + strArr[log10];
+        int log10 = (int) (Math.log10(bytes) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.##").format(bytes / Math.pow(1024.0d, log10)) + " " + strArr[log10];
     }
 
     /**
@@ -179,11 +179,11 @@ public class MediaUtils {
         }
     }
 
-    private int countVideosInBucket(String str) {
+    private int countVideosInBucket(String bucketId) {
         int i = 0;
         try {
-            String selection = "bucket_id = \"" + str + "\"";
-            Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = " + str, (String[]) null, "date_modified DESC");
+            String selection = "bucket_id = \"" + bucketId + "\"";
+            Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = " + bucketId, null, "date_modified DESC");
             i = query.getCount();
             query.close();
             return i;
@@ -282,33 +282,33 @@ public class MediaUtils {
     }
 
     /**
-     * A null id gives an empty list and an empty id loads every bucket. When z is true, counts are
+     * A null id gives an empty list; an empty id loads every bucket. With applyFilters, counts are
      * updated and excluded folders are left out of the images. Query exceptions are swallowed, so
      * the cursor stays null and that table adds nothing.
      */
-    public ArrayList<GalleryImage> getMediaForBucket(String str, boolean z) {
-        System.out.println(">>>> bucket id for album::::" + str);
+    public ArrayList<GalleryImage> getMediaForBucket(String bucketId, boolean applyFilters) {
+        System.out.println(">>>> bucket id for album::::" + bucketId);
         ArrayList<GalleryImage> arrayList = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
         Log.d("FileUtils", "StartTime : " + GalleryFileUtils.formatTimestamp(currentTimeMillis));
         Cursor cursor = null;
         Cursor cursor2 = null;
         try {
-            if (str != null) {
-                if (!str.equalsIgnoreCase("")) {
-                    String[] strArr = {str};
-                    // Images are skipped only when z is true and the filter is neither "all" nor
-                    // "photos". Without z they always load.
-                    if (!(!AppController.getFilterPhotos().equals("all") && !AppController.getFilterPhotos().equals("photos") && z)) {
-                        cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", strArr, "LOWER(date_modified) DESC");
+            if (bucketId != null) {
+                if (!bucketId.equalsIgnoreCase("")) {
+                    String[] selectionArgs = {bucketId};
+                    // Images are skipped only with applyFilters and a filter other than "all" or
+                    // "photos". Without applyFilters they always load.
+                    if (!(!AppController.getFilterPhotos().equals("all") && !AppController.getFilterPhotos().equals("photos") && applyFilters)) {
+                        cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", selectionArgs, "LOWER(date_modified) DESC");
                     }
-                    // Videos load for "all" or "videos" whatever z is.
+                    // Videos load for "all" or "videos" whatever applyFilters is.
                     if (AppController.getFilterPhotos().equals("all") || AppController.getFilterPhotos().equals("videos")) {
-                        cursor2 = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", strArr, "LOWER(date_modified) DESC");
+                        cursor2 = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_id = ?", selectionArgs, "LOWER(date_modified) DESC");
                     }
                 } else {
                     // An empty bucket id loads the media of all buckets
-                    if (!(!AppController.getFilterPhotos().equals("all") && !AppController.getFilterPhotos().equals("photos") && z)) {
+                    if (!(!AppController.getFilterPhotos().equals("all") && !AppController.getFilterPhotos().equals("photos") && applyFilters)) {
                         cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "LOWER(date_modified) DESC");
                     }
                     if (AppController.getFilterPhotos().equals("all") || AppController.getFilterPhotos().equals("videos")) {
@@ -319,10 +319,10 @@ public class MediaUtils {
         } catch (Exception ignored) {
         }
         // These are raw row counts, taken before excluded folders are removed.
-        if (z && cursor != null) {
+        if (applyFilters && cursor != null) {
             photoCount = cursor.getCount();
         }
-        if (z && cursor2 != null) {
+        if (applyFilters && cursor2 != null) {
             videoCount = cursor2.getCount();
         }
         ArrayList<String> excludedFolders = AppController.getExcludedFolders();
@@ -330,34 +330,34 @@ public class MediaUtils {
             if (cursor.moveToFirst()) {
                 try {
                     do {
-                        String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                        String string2 = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        String displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
                         int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_size");
-                        long j = cursor.getLong(columnIndexOrThrow);
+                        long size = cursor.getLong(columnIndexOrThrow);
                         // MediaStore stores date_modified in seconds, and Date needs milliseconds.
-                        long j2 = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000;
-                        String str2 = cursor.getString(cursor.getColumnIndexOrThrow("width")) + " * " + cursor.getString(cursor.getColumnIndexOrThrow("height"));
-                        String string3 = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-                        String string4 = cursor.getString(cursor.getColumnIndex("bucket_id"));
-                        String string5 = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
-                        if (string != null) {
+                        long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000;
+                        String resolution = cursor.getString(cursor.getColumnIndexOrThrow("width")) + " * " + cursor.getString(cursor.getColumnIndexOrThrow("height"));
+                        String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
+                        String folderId = cursor.getString(cursor.getColumnIndex("bucket_id"));
+                        String folderName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                        if (path != null) {
                             // Excluded folders are listed by bucket id as a string. Only image
-                            // rows are filtered by them, and only when z is true.
-                            boolean contains = excludedFolders.contains("" + string4);
-                            if (!z || !contains) {
-                                String obj = new File(string).getName().toString();
-                                if (obj == null) {
-                                    obj = "";
+                            // rows are filtered by them, and only with applyFilters.
+                            boolean contains = excludedFolders.contains("" + folderId);
+                            if (!applyFilters || !contains) {
+                                String fileName = new File(path).getName();
+                                if (fileName == null) {
+                                    fileName = "";
                                 }
                                 GalleryImage galleryImage = new GalleryImage();
-                                galleryImage.setBucketName(obj);
-                                galleryImage.setBucketId(string);
-                                galleryImage.setDateTaken(new Date(j2));
-                                galleryImage.setDateAdded(j);
-                                galleryImage.setMimeType(str2);
-                                galleryImage.setDisplayName(string3);
-                                galleryImage.setFolderName(string4);
-                                galleryImage.setThumbPath(string5);
+                                galleryImage.setBucketName(fileName);
+                                galleryImage.setBucketId(path);
+                                galleryImage.setDateTaken(new Date(dateModified));
+                                galleryImage.setDateAdded(size);
+                                galleryImage.setMimeType(resolution);
+                                galleryImage.setDisplayName(mimeType);
+                                galleryImage.setFolderName(folderId);
+                                galleryImage.setThumbPath(folderName);
                                 arrayList.add(galleryImage);
                             }
                         }
@@ -370,36 +370,36 @@ public class MediaUtils {
         if (cursor2 != null) {
             if (cursor2.moveToFirst()) {
                 do {
-                    String string6 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
-                    String string7 = cursor2.getString(cursor2.getColumnIndexOrThrow("_display_name"));
+                    String path = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                    String fileName = cursor2.getString(cursor2.getColumnIndexOrThrow("_display_name"));
                     int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_size");
-                    long j4 = cursor2.getLong(columnIndexOrThrow2);
-                    long j5 = cursor2.getLong(cursor2.getColumnIndexOrThrow("date_modified")) * 1000;
-                    String str3 = cursor2.getString(cursor2.getColumnIndexOrThrow("width")) + " * " + cursor2.getString(cursor2.getColumnIndexOrThrow("height"));
-                    String string8 = cursor2.getString(cursor2.getColumnIndexOrThrow("mime_type"));
-                    String string9 = cursor2.getString(cursor2.getColumnIndexOrThrow("duration"));
-                    String string10 = cursor2.getString(cursor2.getColumnIndex("bucket_id"));
-                    String string11 = cursor2.getString(cursor2.getColumnIndex("bucket_display_name"));
+                    long size = cursor2.getLong(columnIndexOrThrow2);
+                    long dateModified = cursor2.getLong(cursor2.getColumnIndexOrThrow("date_modified")) * 1000;
+                    String resolution = cursor2.getString(cursor2.getColumnIndexOrThrow("width")) + " * " + cursor2.getString(cursor2.getColumnIndexOrThrow("height"));
+                    String mimeType = cursor2.getString(cursor2.getColumnIndexOrThrow("mime_type"));
+                    String duration = cursor2.getString(cursor2.getColumnIndexOrThrow("duration"));
+                    String folderId = cursor2.getString(cursor2.getColumnIndex("bucket_id"));
+                    String folderName = cursor2.getString(cursor2.getColumnIndex("bucket_display_name"));
                     try {
                         // The file name replaces _display_name. If building it fails, the
                         // MediaStore value stays.
-                        string7 = new File(string6).getName().toString();
+                        fileName = new File(path).getName();
                     } catch (Exception ignored) {
                     }
-                    if (string7 == null) {
-                        string7 = "";
+                    if (fileName == null) {
+                        fileName = "";
                     }
-                    GalleryImage galleryImage2 = new GalleryImage();
-                    galleryImage2.setBucketName(string7);
-                    galleryImage2.setBucketId(string6);
-                    galleryImage2.setDateTaken(new Date(j5));
-                    galleryImage2.setDateAdded(j4);
-                    galleryImage2.setMimeType(str3);
-                    galleryImage2.setDisplayName(string8);
-                    galleryImage2.setFilePath(string9);
-                    galleryImage2.setFolderName(string10);
-                    galleryImage2.setThumbPath(string11);
-                    arrayList.add(galleryImage2);
+                    GalleryImage galleryImage = new GalleryImage();
+                    galleryImage.setBucketName(fileName);
+                    galleryImage.setBucketId(path);
+                    galleryImage.setDateTaken(new Date(dateModified));
+                    galleryImage.setDateAdded(size);
+                    galleryImage.setMimeType(resolution);
+                    galleryImage.setDisplayName(mimeType);
+                    galleryImage.setFilePath(duration);
+                    galleryImage.setFolderName(folderId);
+                    galleryImage.setThumbPath(folderName);
+                    arrayList.add(galleryImage);
                 } while (cursor2.moveToNext());
             }
             cursor2.close();
@@ -407,11 +407,11 @@ public class MediaUtils {
         String sortPhotos = AppController.getSortPhotos();
         // "date" sorts by date taken and any other value sorts by bucket name. "desc", in any
         // case, reverses the ascending result.
-        boolean z2 = AppController.getSortPhotosAscDesc().equalsIgnoreCase("desc");
+        boolean descending = AppController.getSortPhotosAscDesc().equalsIgnoreCase("desc");
         if (sortPhotos.equals("date")) {
-            arrayList = sortMediaByDate(arrayList, z2);
+            arrayList = sortMediaByDate(arrayList, descending);
         } else {
-            arrayList = sortMediaByName(arrayList, z2);
+            arrayList = sortMediaByName(arrayList, descending);
         }
         long currentTimeMillis2 = System.currentTimeMillis();
         Log.d("FileUtils", "EndTime : " + GalleryFileUtils.formatTimestamp(currentTimeMillis2));
@@ -428,28 +428,28 @@ public class MediaUtils {
         if (AppController.getFilterPhotos().equals("all") || AppController.getFilterPhotos().equals("photos")) {
             Cursor query = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "LOWER(date_modified) DESC");
             if (query.moveToFirst()) {
-                String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                String string2 = query.getString(query.getColumnIndexOrThrow("_display_name"));
-                long j = query.getLong(query.getColumnIndexOrThrow("_size"));
-                long j2 = query.getLong(query.getColumnIndexOrThrow("date_modified")) * 1000;
-                String str = query.getString(query.getColumnIndexOrThrow("width")) + " * " + query.getString(query.getColumnIndexOrThrow("height"));
-                String string3 = query.getString(query.getColumnIndexOrThrow("mime_type"));
-                String string4 = query.getString(query.getColumnIndex("bucket_id"));
-                String string5 = query.getString(query.getColumnIndex("bucket_display_name"));
+                String path = query.getString(query.getColumnIndexOrThrow("_data"));
+                String displayName = query.getString(query.getColumnIndexOrThrow("_display_name"));
+                long size = query.getLong(query.getColumnIndexOrThrow("_size"));
+                long dateModified = query.getLong(query.getColumnIndexOrThrow("date_modified")) * 1000;
+                String resolution = query.getString(query.getColumnIndexOrThrow("width")) + " * " + query.getString(query.getColumnIndexOrThrow("height"));
+                String mimeType = query.getString(query.getColumnIndexOrThrow("mime_type"));
+                String folderId = query.getString(query.getColumnIndex("bucket_id"));
+                String folderName = query.getString(query.getColumnIndex("bucket_display_name"));
                 query.close();
-                String obj = new File(string).getName().toString();
-                if (obj == null) {
-                    obj = "";
+                String fileName = new File(path).getName();
+                if (fileName == null) {
+                    fileName = "";
                 }
                 GalleryImage galleryImage = new GalleryImage();
-                galleryImage.setBucketName(obj);
-                galleryImage.setBucketId(string);
-                galleryImage.setDateTaken(new Date(j2));
-                galleryImage.setDateAdded(j);
-                galleryImage.setMimeType(str);
-                galleryImage.setDisplayName(string3);
-                galleryImage.setFolderName(string4);
-                galleryImage.setThumbPath(string5);
+                galleryImage.setBucketName(fileName);
+                galleryImage.setBucketId(path);
+                galleryImage.setDateTaken(new Date(dateModified));
+                galleryImage.setDateAdded(size);
+                galleryImage.setMimeType(resolution);
+                galleryImage.setDisplayName(mimeType);
+                galleryImage.setFolderName(folderId);
+                galleryImage.setThumbPath(folderName);
                 return galleryImage;
             }
             query.close();
@@ -565,9 +565,9 @@ public class MediaUtils {
     }
 
     /**
-     * Sorts in place by path ascending, then reverses when z is true. The same list is returned.
+     * Sorts in place by path ascending, then reverses if descending. The same list is returned.
      */
-    public ArrayList<AlbumInfo> sortAlbumsByDate(ArrayList<AlbumInfo> arrayList, boolean z) {
+    public ArrayList<AlbumInfo> sortAlbumsByDate(ArrayList<AlbumInfo> arrayList, boolean descending) {
         Collections.sort(arrayList, new Comparator<AlbumInfo>() {
             @Override
             public int compare(AlbumInfo albumInfo, AlbumInfo albumInfo2) {
@@ -578,17 +578,17 @@ public class MediaUtils {
                 }
             }
         });
-        if (z) {
+        if (descending) {
             Collections.reverse(arrayList);
         }
         return arrayList;
     }
 
     /**
-     * Sorts in place by bucket name ascending, then reverses when z is true. A null name compares
+     * Sorts in place by bucket name ascending, then reverses if descending. A null name compares
      * equal to anything.
      */
-    public ArrayList<GalleryImage> sortMediaByName(ArrayList<GalleryImage> arrayList, boolean z) {
+    public ArrayList<GalleryImage> sortMediaByName(ArrayList<GalleryImage> arrayList, boolean descending) {
         Collections.sort(arrayList, new Comparator<GalleryImage>() {
             @Override
             public int compare(GalleryImage item, GalleryImage other) {
@@ -598,17 +598,17 @@ public class MediaUtils {
                 return item.getBucketName().compareTo(other.getBucketName());
             }
         });
-        if (z) {
+        if (descending) {
             Collections.reverse(arrayList);
         }
         return arrayList;
     }
 
     /**
-     * Sorts in place by date taken ascending, then reverses when z is true. A null date compares
+     * Sorts in place by date taken ascending, then reverses if descending. A null date compares
      * equal to anything.
      */
-    public ArrayList<GalleryImage> sortMediaByDate(ArrayList<GalleryImage> arrayList, boolean z) {
+    public ArrayList<GalleryImage> sortMediaByDate(ArrayList<GalleryImage> arrayList, boolean descending) {
         Collections.sort(arrayList, new Comparator<GalleryImage>() {
             @Override
             public int compare(GalleryImage item, GalleryImage other) {
@@ -618,7 +618,7 @@ public class MediaUtils {
                 return item.getDateTaken().compareTo(other.getDateTaken());
             }
         });
-        if (z) {
+        if (descending) {
             Collections.reverse(arrayList);
         }
         return arrayList;
