@@ -74,18 +74,16 @@ public class AppController extends MultiDexApplication {
             } else {
                 Log.d("AppController", "addImageInRecent: < 80 : " + arrayList.size());
             }
-            ArrayList<GalleryImage> arrayList2 = arrayList;
             if (arrayList == null) {
-                arrayList2 = new ArrayList<GalleryImage>();
+                arrayList = new ArrayList<GalleryImage>();
             }
-            arrayList2.add(galleryImage);
-            String s = new Gson().toJson(arrayList2, new com.google.gson.reflect.TypeToken<ArrayList<GalleryImage>>() {
+            arrayList.add(galleryImage);
+            String s = new Gson().toJson(arrayList, new com.google.gson.reflect.TypeToken<ArrayList<GalleryImage>>() {
             }.getType());
-            String s2 = s;
             if (s == null) {
-                s2 = "";
+                s = "";
             }
-            preferencesEditor.putString("recentImages", s2).commit();
+            preferencesEditor.putString("recentImages", s).commit();
         } catch (Exception ignored) {
         }
     }
@@ -244,11 +242,10 @@ public class AppController extends MultiDexApplication {
         arrayList.remove(s);
         String s2 = new Gson().toJson(arrayList, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
         }.getType());
-        String s3 = s2;
         if (s2 == null) {
-            s3 = "";
+            s2 = "";
         }
-        preferencesEditor.putString("excluded", s3).commit();
+        preferencesEditor.putString("excluded", s2).commit();
     }
 
     /**
@@ -270,11 +267,10 @@ public class AppController extends MultiDexApplication {
                 }
                 String s2 = new Gson().toJson(arrayList, new com.google.gson.reflect.TypeToken<ArrayList<JSONObject>>() {
                 }.getType());
-                String s3 = s2;
                 if (s2 == null) {
-                    s3 = "";
+                    s2 = "";
                 }
-                preferencesEditor.putString("favImages", s3).commit();
+                preferencesEditor.putString("favImages", s2).commit();
             }
         }
     }
@@ -298,11 +294,10 @@ public class AppController extends MultiDexApplication {
                 try {
                     String s2 = new Gson().toJson(arrayList, new com.google.gson.reflect.TypeToken<ArrayList<JSONObject>>() {
                     }.getType());
-                    String s3 = s2;
                     if (s2 == null) {
-                        s3 = "";
+                        s2 = "";
                     }
-                    preferencesEditor.putString("recentImages", s3).commit();
+                    preferencesEditor.putString("recentImages", s2).commit();
                 } catch (Exception e2) {
                 }
             }
@@ -353,17 +348,15 @@ public class AppController extends MultiDexApplication {
     }
 
     public static void setFavImages(ArrayList<GalleryImage> arrayList) {
-        ArrayList<GalleryImage> arrayList2 = arrayList;
         if (arrayList == null) {
-            arrayList2 = new ArrayList<GalleryImage>();
+            arrayList = new ArrayList<GalleryImage>();
         }
-        String s = new Gson().toJson(arrayList2, new com.google.gson.reflect.TypeToken<ArrayList<GalleryImage>>() {
+        String s = new Gson().toJson(arrayList, new com.google.gson.reflect.TypeToken<ArrayList<GalleryImage>>() {
         }.getType());
-        String s2 = s;
         if (s == null) {
-            s2 = "";
+            s = "";
         }
-        preferencesEditor.putString("favImages", s2).commit();
+        preferencesEditor.putString("favImages", s).commit();
     }
 
     public static void setFingerLockEnabled(Boolean aBoolean) {
