@@ -103,9 +103,9 @@ public class AlbumDialog {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AlbumInfo> files) {
-            super.onPostExecute(files);
-            // Uses the albums field, which is the same reference as files.
+        protected void onPostExecute(ArrayList<AlbumInfo> loaded) {
+            super.onPostExecute(loaded);
+            // Uses the albums field, which is the same reference as loaded.
             adapter = new AlbumAdapter(activity, albums);
             adapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumClickListener() {
                 @Override

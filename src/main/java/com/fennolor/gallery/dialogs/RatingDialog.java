@@ -31,10 +31,10 @@ public class RatingDialog {
 	 */
 	public void showRandomly(int num) {
 		Random random = new Random();
-		int r = random.nextInt(num);
+		int roll = random.nextInt(num);
 		if (num == 1) {
 			show();
-		} else if (r == 1) {
+		} else if (roll == 1) {
 			show();
 		}
 	}
@@ -49,17 +49,17 @@ public class RatingDialog {
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.show();
 
-		TextView contactus = (TextView) dialog.findViewById(R.id.btn_rating);
-		contactus.setOnClickListener(new View.OnClickListener() {
+		TextView rateButton = (TextView) dialog.findViewById(R.id.btn_rating);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				try {
 					// Store listing for this app's own package.
 					String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
-					context.startActivity(i);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					context.startActivity(intent);
 					// Marked rated only if startActivity did not throw. A failed launch leaves the
 					// flag unchanged.
 					AppController.setLastRateUsDialogOpenDate(true);

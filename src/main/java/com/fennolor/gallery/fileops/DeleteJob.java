@@ -18,7 +18,7 @@ public class DeleteJob {
     public DeleteJob(Context context, ArrayList<String> files) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("files", files);
-        (new DeleteTask()).execute(new Bundle[]{bundle});
+        (new DeleteTask()).execute(bundle);
     }
 
     public void setListener(DeleteJob.DeleteListener listener) {
@@ -40,7 +40,7 @@ public class DeleteJob {
             this.files = params[0].getStringArrayList("files");
             this.deleter = new FileDeleter(DeleteJob.this.listener);
             this.deleter.deleteAll(this.files);
-            return Integer.valueOf(id);
+            return id;
         }
 
         /**
@@ -48,11 +48,11 @@ public class DeleteJob {
          * is required.
          */
         public void onPostExecute(Integer id) {
-            this.notifyListener((File) null, 0, 0, true);
+            this.notifyListener(null, 0, 0, true);
         }
     }
 
     public interface DeleteListener {
-        void onFileDeleted(File file, int fileCount, int deletecounts, boolean delOperation);
+        void onFileDeleted(File file, int fileCount, int deletedCount, boolean completed);
     }
 }

@@ -25,8 +25,6 @@ class FileDeleter {
     public FileDeleter(DeleteJob.DeleteListener deleteListener) {
         this.listener = deleteListener;
         this.stats = new FileStats();
-        new ArrayList();
-        new ArrayList();
     }
 
     private void notifyListener(File currentFile, int itemCount, int deletedCount, boolean delCompleted) {
@@ -36,8 +34,8 @@ class FileDeleter {
 
     }
 
-    void reportProgress(File file, int deleteycount) {
-        this.notifyListener(file, this.fileCount, deleteycount, false);
+    void reportProgress(File file, int count) {
+        this.notifyListener(file, this.fileCount, count, false);
     }
 
     /**
@@ -58,20 +56,20 @@ class FileDeleter {
             favError.printStackTrace();
         }
 
-        String absolutePath;
+        String canonicalPath;
         try {
-            absolutePath = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         } catch (Exception pathError) {
-            absolutePath = file.getAbsolutePath();
+            canonicalPath = file.getAbsolutePath();
         }
 
         Uri uri = MediaStore.Files.getContentUri("external");
         // The row is matched first by canonical path, which resolves symlinks. Only if nothing was
         // deleted is the absolute path tried, and only when it differs.
-        if (resolver.delete(uri, "_data=?", new String[]{absolutePath}) == 0) {
-            String path2 = file.getAbsolutePath();
-            if (!path2.equals(absolutePath)) {
-                resolver.delete(uri, "_data=?", new String[]{path2});
+        if (resolver.delete(uri, "_data=?", new String[]{canonicalPath}) == 0) {
+            String absolutePath = file.getAbsolutePath();
+            if (!absolutePath.equals(canonicalPath)) {
+                resolver.delete(uri, "_data=?", new String[]{absolutePath});
             }
         }
     }

@@ -36,7 +36,7 @@ public class FileTransfer {
       bundle.putBoolean("move", moved);
       bundle.putString("FILE2", destination);
       bundle.putStringArrayList("files", files);
-      new Handler(Looper.getMainLooper()).post(() -> (new CopyTask()).execute(new Bundle[]{bundle}));
+      new Handler(Looper.getMainLooper()).post(() -> (new CopyTask()).execute(bundle));
    }
 
    /**
@@ -66,7 +66,7 @@ public class FileTransfer {
          this.move = params[0].getBoolean("move");
          this.worker = FileTransfer.CopyTask.this.new CopyWorker();
          this.worker.copyAll(this.files, this.destination, this.move);
-         return Integer.valueOf(this.worker.failedFiles.size());
+         return this.worker.failedFiles.size();
       }
 
       /**
@@ -75,7 +75,7 @@ public class FileTransfer {
        */
       public void onPostExecute(Integer result) {
          System.out.println(">>>> copying...." + this.tag + "::::");
-         FileTransfer.this.transfer((File)null, (File)null, result, 0, 0L, 0L, this.move, true);
+         FileTransfer.this.transfer(null, null, result, 0, 0L, 0L, this.move, true);
       }
 
       class CopyWorker {
@@ -93,7 +93,6 @@ public class FileTransfer {
 
          CopyWorker() {
             this.failedFiles = new ArrayList();
-            new ArrayList();
          }
 
          /**
@@ -101,25 +100,25 @@ public class FileTransfer {
           * return quietly, and a file whose target is itself is added to failedFiles. Any exception
           * here is logged and the source is added to failedFiles rather than thrown.
           */
-         private void copyFile(File file1, File file2, int index, boolean move) {
+         private void copyFile(File sourceFile, File destFolder, int index, boolean move) {
             FileInputStream fis = null;
             OutputStream fos = null;
 
             try {
                try {
-                  File source = new File(file1.getPath());
-                  File target = new File(file2.getPath());
+                  File source = new File(sourceFile.getPath());
+                  File target = new File(destFolder.getPath());
                   if(source.isFile() && target.isDirectory()) {
-                     long path1 = 0L;
+                     long fileSize = 0L;
                      // The substring keeps the leading slash: "/a/b/pic.jpg" into "/dst" gives
                      // "/dst/pic.jpg". A source path with no "/" makes substring throw, which
                      // lands in the outer catch.
-                     String path2 = file2.getPath() + file1.getPath().substring(file1.getPath().lastIndexOf("/"), file1.getPath().length());
-                     path1 = source.length();
+                     String targetPath = destFolder.getPath() + sourceFile.getPath().substring(sourceFile.getPath().lastIndexOf("/"), sourceFile.getPath().length());
+                     fileSize = source.length();
                      // A file copied into its own folder would be its own target, emptied on
                      // opening before it is read.
-                     if((new File(path2)).equals(source)) {
-                        this.failedFiles.add(file1);
+                     if((new File(targetPath)).equals(source)) {
+                        this.failedFiles.add(sourceFile);
                         return;
                      }
 
@@ -130,30 +129,30 @@ public class FileTransfer {
                      }
 
                      try {
-                        fos = FileHelper.getOutputStream(new File(path2), FileTransfer.this.context, (new File(path2)).length());
+                        fos = FileHelper.getOutputStream(new File(targetPath), FileTransfer.this.context, (new File(targetPath)).length());
                      } catch (Exception ignored) {
                      }
 
                      // If either stream failed to open it is null here, and copyStream throws into
                      // a catch below.
-                     this.copyStream(fis, fos, path1, index, source, move, file2);
+                     this.copyStream(fis, fos, fileSize, index, source, move, destFolder);
                      return;
                   }
 
                   if(source.isDirectory() && target.isDirectory()) {
-                     String[] path = null;
+                     String[] children = null;
 
                      try {
-                        path = source.list();
+                        children = source.list();
                      } catch (Exception listError) {
                         listError.printStackTrace();
                      }
 
-                     String path3 = file2.getPath() + file1.getPath().substring(file1.getPath().lastIndexOf("/"), file1.getPath().length());
+                     String targetFolderPath = destFolder.getPath() + sourceFile.getPath().substring(sourceFile.getPath().lastIndexOf("/"), sourceFile.getPath().length());
                      // If list() returned null, this throws and the outer catch records the whole
                      // directory as failed.
-                     int childCount = path.length;
-                     File file = new File(path3);
+                     int childCount = children.length;
+                     File file = new File(targetFolderPath);
                      if(!file.exists()) {
                         FileHelper.mkdir(file, FileTransfer.this.context);
                      }
@@ -161,7 +160,7 @@ public class FileTransfer {
                      for(int i = 0; i < childCount; ++i) {
                         // Children keep the top-level item's index, so progress is reported per
                         // selected item, not per nested file.
-                        this.copyFile(new File(file1.getPath() + "/" + path[i]), file, index, move);
+                        this.copyFile(new File(sourceFile.getPath() + "/" + children[i]), file, index, move);
                      }
 
                      return;
@@ -172,14 +171,14 @@ public class FileTransfer {
                   }
                } catch (FileNotFoundException notFound) {
                   Log.e("FileNotFoundException", notFound.getMessage());
-                  this.failedFiles.add(file1);
+                  this.failedFiles.add(sourceFile);
                } catch (IOException ioError) {
                   Log.e("IOException", ioError.getMessage());
-                  this.failedFiles.add(file1);
+                  this.failedFiles.add(sourceFile);
                }
             } catch (Exception error) {
                Log.e("Copy", "streams null");
-               this.failedFiles.add(file1);
+               this.failedFiles.add(sourceFile);
             } finally {
                // copyStream closes both on success; this closes them when it threw or never ran.
                try {
@@ -209,7 +208,7 @@ public class FileTransfer {
 
             String name = file.getName();
             // Makes the media index pick up the new copy.
-            MediaScannerConnection.scanFile(FileTransfer.this.context, new String[]{destPath + "/" + name}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(FileTransfer.this.context, new String[]{destPath + "/" + name}, null, new MediaScannerConnection.OnScanCompletedListener() {
                public void onScanCompleted(String path, Uri uri) {
                }
             });
@@ -238,7 +237,7 @@ public class FileTransfer {
 
                while(i < paths.size()) {
                   try {
-                     File file = new File((String)paths.get(i));
+                     File file = new File(paths.get(i));
                      try {
                         File destPath = new File(destinationPath);
                         int failed = this.failedFiles.size();
@@ -247,9 +246,9 @@ public class FileTransfer {
                         // nothing to failedFiles. The null listener means the deletion reports no
                         // progress.
                         if(moved && this.failedFiles.size() == failed) {
-                           ArrayList path = new ArrayList();
-                           path.add(paths.get(i));
-                           (new FileDeleter((DeleteJob.DeleteListener)null)).deleteAll(path);
+                           ArrayList sources = new ArrayList();
+                           sources.add(paths.get(i));
+                           (new FileDeleter(null)).deleteAll(sources);
                         }
                      } catch (Exception copyError) {
                         copyError.printStackTrace();
@@ -270,20 +269,20 @@ public class FileTransfer {
             // run() executes the size calculation on the calling thread
             (new Thread(new Runnable() {
                public void run() {
-                  long s = 0L;
+                  long total = 0L;
 
                   try {
                      for(int i = 0; i < paths.size(); ++i) {
-                        String entry = (String)paths.get(i);
+                        String entry = paths.get(i);
 
-                        File path = new File((String)paths.get(i));
-                        s += path.isDirectory()?FileStats.getFolderSize(path):path.length();
+                        File path = new File(paths.get(i));
+                        total += path.isDirectory()?FileStats.getFolderSize(path):path.length();
                      }
                   } catch (Exception ignored) {
                   }
 
                   // If scanning throws part way, the sum of the paths read so far is still stored.
-                  CopyWorker.this.totalSize = s;
+                  CopyWorker.this.totalSize = total;
                   CopyWorker.this.itemCount = paths.size();
                   CopyWorker.this.copyFlag = false;
                }

@@ -38,15 +38,14 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public AdsAdapter(Context context, ArrayList<AdItem> arrayList) {
+    public AdsAdapter(Context context, ArrayList<AdItem> ads) {
         this.context = context;
-        this.ads = arrayList;
+        this.ads = ads;
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<AdItem> arrayList = this.ads;
-        return arrayList == null ? 0 : arrayList.size();
+        return this.ads == null ? 0 : this.ads.size();
     }
 
     @Override
@@ -56,16 +55,16 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        final AdItem adItem = this.ads.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final AdItem adItem = this.ads.get(position);
         AdViewHolder adViewHolder = (AdViewHolder) holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The package id is appended as is to the store details address.
-                String str = "https://play.google.com/store/apps/details?id=" + adItem.getPackageId();
+                String url = "https://play.google.com/store/apps/details?id=" + adItem.getPackageId();
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 AdsAdapter.this.context.startActivity(intent);
             }
         });
@@ -82,7 +81,7 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new AdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.custom_ads_item, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.custom_ads_item, parent, false));
     }
 }

@@ -93,8 +93,8 @@ public class CustomAdsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_ads);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(R.string.more_apps);

@@ -28,7 +28,7 @@ public class SansFontCollapsingToolbarLayout extends CollapsingToolbarLayout {
     /**
      * Resource-id overload that resolves the string and forwards to the text setTitle.
      */
-    public void setTitle(int i) {
-        setTitle(getContext().getString(i));
+    public void setTitle(int resId) {
+        setTitle(getContext().getString(resId));
     }
 }
