@@ -105,9 +105,9 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
      * getBucketId() is used as the file path of each selected image.
      */
     private void shareSelected(){
-        Intent share1 = new Intent();
-        share1.setAction(Intent.ACTION_SEND_MULTIPLE);
-        share1.setType("image/*");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.setType("image/*");
 
         ArrayList<Uri> uris = new ArrayList<>();
         try {
@@ -119,9 +119,9 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
                 }
             }
 
-            share1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            share1.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            startActivity(share1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            startActivity(shareIntent);
         }catch (Exception e){
             Toast.makeText(this, "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
         }
@@ -288,11 +288,11 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
      * Every progress step is passed on to ImagesFragment if it registered a listener. Only the
      * final call, with isCompleted true, clears the selection and asks both fragments to reload.
      */
-    private void onFileProgress(File file, File targetFile, int total, int progress, long copiedBytes, long totalBytes, boolean isMoved, boolean isCompleted) {
+    private void onFileProgress(File file, File targetFile, int total, int progress, long totalBytes, long copiedBytes, boolean isMoved, boolean isCompleted) {
         Log.d("", "Progress: CurrentFile : " + file+"\n Targeted : "+targetFile+"\n Progress : " + progress + "/" + total+"\n Move : " + isMoved+"\n Completed : " + isCompleted);
         ImagesFragment.FileOperationListener fileOperationListener = ImagesFragment.progressListener;
         if (fileOperationListener != null) {
-            fileOperationListener.onProgress(file,targetFile,total,progress,copiedBytes,totalBytes,isMoved,isCompleted);
+            fileOperationListener.onProgress(file,targetFile,total,progress,totalBytes,copiedBytes,isMoved,isCompleted);
         }
         if (isCompleted) {
             clearSelection();
@@ -319,11 +319,11 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
                 if (index == 1 || index == 0) {
                     CopyProgressDialog copyProgressDialog = new CopyProgressDialog(this,"Copying");
                     FileTransfer fileTransfer=new FileTransfer(this,file.getParent(),filesList,isMove);
-                    fileTransfer.setListener((file1, targetFile, total, progress, copiedBytes, totalBytes, isMoved, isCompleted) -> {
-                        onFileProgress(file1,targetFile,total,progress,copiedBytes,totalBytes,isMoved,isCompleted);
+                    fileTransfer.setListener((sourceFile, targetFile, total, progress, totalBytes, copiedBytes, isMoved, isCompleted) -> {
+                        onFileProgress(sourceFile,targetFile,total,progress,totalBytes,copiedBytes,isMoved,isCompleted);
                     });
 
-                    copyProgressDialog.show2();
+                    copyProgressDialog.show();
                     albumDialog.dismiss();
                 }
             }
@@ -354,11 +354,11 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Acts only on request code 273 with RESULT_OK (-1). The result must carry path, height
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Acts only on request code 273 with RESULT_OK. The result must carry path, height
         // and width extras.
-        if (i == 273 && i2 == -1) {
+        if (requestCode == 273 && resultCode == RESULT_OK) {
             try {
                 String path = intent.getExtras().getString("path");
                 int h = intent.getExtras().getInt("height");

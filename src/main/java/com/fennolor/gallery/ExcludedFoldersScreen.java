@@ -31,21 +31,20 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
         ArrayList<String> excludedFolderList = AppController.getExcludedFolders();
         ArrayList<HashMap<String, String>> excludedFoldersDataList = new ArrayList<>();
         for (int i = 0; i < excludedFolderList.size(); i++) {
-            HashMap<String, String> path = MediaUtils.getAlbumInfoByBucketId(this, excludedFolderList.get(i));
+            HashMap<String, String> albumInfo = MediaUtils.getAlbumInfoByBucketId(this, excludedFolderList.get(i));
             // Folders whose lookup returns null or an empty map are dropped, so the list can be
             // shorter than the excluded set.
-            if (path != null && path.size() > 0) {
-                excludedFoldersDataList.add(path);
+            if (albumInfo != null && albumInfo.size() > 0) {
+                excludedFoldersDataList.add(albumInfo);
             }
         }
-        // 8 is View.GONE and 0 is View.VISIBLE; the empty text shows when no folder resolves.
+        // The empty text shows when no folder resolves.
         if (excludedFoldersDataList.size() > 0) {
-            this.noDataText.setVisibility(8);
+            this.noDataText.setVisibility(View.GONE);
         } else {
-            this.noDataText.setVisibility(0);
+            this.noDataText.setVisibility(View.VISIBLE);
         }
-        // Orientation 1 is vertical, not reversed.
-        LinearLayoutManager rvLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager rvLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recycler.setLayoutManager(rvLayoutManager);
         this.adapter = new ExcludedFolderAdapter(this, excludedFoldersDataList, (RelativeLayout) findViewById(R.id.mainLayout));
         this.recycler.setAdapter(this.adapter);

@@ -65,18 +65,18 @@ public class GalleryMainActivity extends AppCompatActivity {
      * Holds the CabListener from setCabListener. It is static, so the last registration wins for
      * every instance.
      */
-    private static CabListener listingOptionsHolder;
+    private static CabListener cabListener;
     public  TextView sizeText;
     public  TextView countText;
     public android.widget.TextView itemCountText, selectionText;
-    public CommonPagerPreview gridAdapter;
+    public CommonPagerPreview pagerPreview;
     View demoAppBar;
     androidx.appcompat.widget.Toolbar toolbar;
     /**
      * Holds the ListingOptionsListener from setListingOptionsListener. It is static, so the last
      * registration wins.
      */
-    private static ListingOptionsListener cabListenerHolder;
+    private static ListingOptionsListener listingOptionsListener;
     Uri cameraImageUri = null;
     private android.widget.ImageView toolbarImage, blackBackground;
     private android.widget.LinearLayout countLayout;
@@ -93,10 +93,10 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         @Override
         public void onClick(View v) {
             if (v == deleteButton) {
-                listingOptionsHolder.onDelete();
+                cabListener.onDelete();
 
             } else if (v == shareButton) {
-                listingOptionsHolder.onShare();
+                cabListener.onShare();
             }
         }
 
@@ -146,10 +146,10 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
      * @param listener full implementation of interface CabListener
      */
     public static void setCabListener(CabListener listener){
-        listingOptionsHolder = listener;
+        cabListener = listener;
     }
     public static void setListingOptionsListener(ListingOptionsListener listener){
-        cabListenerHolder = listener;
+        listingOptionsListener = listener;
     }
 
     private void setupActionBar() {
@@ -285,8 +285,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
             AppController.setShowLabelPhotos(switchLabel.isChecked());
             // The listener is optional and is called only after every setting has been written.
-            if(cabListenerHolder!=null) {
-                cabListenerHolder.onListingOptionsApplied();
+            if(listingOptionsListener!=null) {
+                listingOptionsListener.onListingOptionsApplied();
             }
             dialogOptions.dismiss();
         });
@@ -304,24 +304,24 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         popupMenu.inflate(R.menu.cab_menu);
 
         // Gives the listener a chance to change menu items before the popup is shown.
-        if(listingOptionsHolder!=null) {
-            listingOptionsHolder.onCabMenuReady(popupMenu.getMenu());
+        if(cabListener!=null) {
+            cabListener.onCabMenuReady(popupMenu.getMenu());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
                 switch (id) {
                     case R.id.copy:
-                        listingOptionsHolder.onCopy();
+                        cabListener.onCopy();
                         return true;
                     case R.id.move:
-                        listingOptionsHolder.onMove();
+                        cabListener.onMove();
                         return true;
 
 
 
                     case R.id.selectAll:
-                        listingOptionsHolder.onSelectAll();
+                        cabListener.onSelectAll();
                         return true;
                 }
                 // Ids not handled here return false, so the click is left unconsumed.
@@ -345,7 +345,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             public void onClick(View v) {
 
                 // The listener is told first, then the bar is hidden.
-                listingOptionsHolder.onCloseCab();
+                cabListener.onCloseCab();
                 operationLayout.setVisibility(View.GONE);
 
             }
@@ -359,7 +359,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
     }
 
     private void applyStartupSettings() {
-        SystemBarUtils.applyStatusBarPadding(gridAdapter.toolbar,true);
+        SystemBarUtils.applyStatusBarPadding(pagerPreview.toolbar,true);
     }
     /**
      * The checked filter turns white, while the other groups use list_selected_text. The color
@@ -517,9 +517,9 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         // Request code 3 returns a Storage Access Framework tree. The earlier stored URI is read
         // into path before the new one overwrites it.
         if (requestCode == 3) {
-            String Sdpath=AppController.getDocumentUri();
+            String storedUri=AppController.getDocumentUri();
             Uri path=null;
-            if(Sdpath!=null)path=Uri.parse(Sdpath);
+            if(storedUri!=null)path=Uri.parse(storedUri);
             Uri treeUri = null;
             if (resultCode == RESULT_OK) {
                 // Get Uri from Storage Access Framework.
@@ -557,8 +557,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                 GalleryFileUtils.copyFile(file,newImage);
                 GalleryFileUtils.insertIntoMediaStore(this,newImage,height,width);
                 GalleryImage latestImg=galleryRepository.getLatestPhoto();
-                gridAdapter.addItem(latestImg);
-                if(listingOptionsHolder!=null)listingOptionsHolder.onImageAdded(latestImg);
+                pagerPreview.addItem(latestImg);
+                if(cabListener!=null)cabListener.onImageAdded(latestImg);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -575,8 +575,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
                     // A camera capture has no known size, so height and width go in as 0.
                     GalleryFileUtils.insertIntoMediaStore(this,new File(GalleryFileUtils.getEditsDirectory().getPath(),file.getName()),0,0);
                     GalleryImage latestImg=galleryRepository.getLatestPhoto();
-                    gridAdapter.addItem(latestImg);
-                    if(listingOptionsHolder!=null)listingOptionsHolder.onImageAdded(latestImg);
+                    pagerPreview.addItem(latestImg);
+                    if(cabListener!=null)cabListener.onImageAdded(latestImg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -598,8 +598,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
         // An open preview pager is closed first; the exit dialog shows only when no pager is
         // visible.
-        if(gridAdapter!=null&&gridAdapter.isPagerVisible()){
-            gridAdapter.hidePager();
+        if(pagerPreview!=null&&pagerPreview.isPagerVisible()){
+            pagerPreview.hidePager();
         }else {
             backPressHandler.show();
         }
@@ -638,7 +638,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         }
         // The adapter must exist before initViews fills it and before applyStartupSettings pads
         // its toolbar.
-        this.gridAdapter = new CommonPagerPreview(this, true, false);
+        this.pagerPreview = new CommonPagerPreview(this, true, false);
         RatingDialog ratingDialog = new RatingDialog(this);
         ratingDialog.showRandomly(3);
         // initViews sets up the toolbar, texts and repository that setupActionBar and
@@ -664,7 +664,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
         @Override
         public void onItemsDeleted(ArrayList<Integer> selectedIndexes) {
-            gridAdapter.removeDeletedItems(selectedIndexes);
+            pagerPreview.removeDeletedItems(selectedIndexes);
         }
 
         @Override
@@ -672,7 +672,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             // While data is not yet loaded, the call only opens the pager at pos. Once loaded, it
             // updates the selection header and shows or hides the action bar.
             if(!dataLoaded){
-                gridAdapter.showPagerAt(pos);
+                pagerPreview.showPagerAt(pos);
             }else {
 
                 sizeText.setText(title);
@@ -687,8 +687,8 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
 
         @Override
         public void onItemsReloaded(ArrayList<GalleryImage> images) {
-            if(gridAdapter!=null)
-            gridAdapter.replaceItems(images);
+            if(pagerPreview!=null)
+            pagerPreview.replaceItems(images);
         }
 
         @Override
@@ -770,7 +770,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
             ArrayList<GalleryImage> allImages = galleryRepository.getMediaForBucket("", true);
             // A null or empty result leaves the adapter as it is.
             if (allImages != null && allImages.size() > 0) {
-                gridAdapter.setImages(allImages, 0);
+                pagerPreview.setImages(allImages, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,16 +36,16 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
     private TextView emptyView;
     private boolean isFromFav = false;
     private Toolbar toolbar;
-    private CommonPagerPreview adHelper;
+    private CommonPagerPreview pagerPreview;
 
     /**
-     * Empties the list the adapter shows, then the stored favorites. 0 is View.VISIBLE, so the
+     * Empties the list the adapter shows, then the stored favorites, and the
      * empty message appears.
      */
     private void clearFavorites() {
         images.clear();
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
         AppController.clearFavImages();
     }
 
@@ -57,28 +57,27 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Span count is 3, so a selected image takes the full row and others a third. The
                 // position indexes images directly, so the list must stay the one given to the
                 // adapter.
-                return RecentImageDetailActivity.images.get(i).isSelected() ? 3 : 1;
+                return RecentImageDetailActivity.images.get(position).isSelected() ? 3 : 1;
             }
         });
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.adapter = new ImagesAdapter(this, this);
         this.adapter.setItems(images);
-        // 8 is View.GONE.
         if (images.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         this.recyclerView.setAdapter(this.adapter);
     }
 
     private void setupViews() {
         // The intent must carry extras, since getExtras() is dereferenced here and below.
-        String string = getIntent().getExtras().getString("title");
+        String title = getIntent().getExtras().getString("title");
         // A missing key counts the same as false.
         if (!getIntent().getExtras().containsKey("isFromFav") || !getIntent().getExtras().getBoolean("isFromFav")) {
             this.isFromFav = false;
@@ -90,7 +89,7 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        getSupportActionBar().setTitle(string);
+        getSupportActionBar().setTitle(title);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,37 +105,36 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
         builder.setMessage("Are you sure you want to clear all favorites?");
         builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 RecentImageDetailActivity.this.clearFavorites();
-                dialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
     }
 
     @Override
-    public void onPhotoSelectionChanged(int i, boolean selected) {
+    public void onPhotoSelectionChanged(int position, boolean selected) {
         // The preview always gets the whole list and the tapped position. The selected flag is not
         // used here.
-        this.adHelper.setImages(images, i);
-        this.adHelper.showViews();
+        this.pagerPreview.setImages(images, position);
+        this.pagerPreview.showViews();
     }
 
     @Override
     public void onBackPressed() {
-        CommonPagerPreview commonPagerPreview = this.adHelper;
         // Back first closes an open preview pager, and only the next press finishes the activity.
         // A null helper is treated as no pager.
-        if (commonPagerPreview == null || !commonPagerPreview.isPagerVisible()) {
+        if (this.pagerPreview == null || !this.pagerPreview.isPagerVisible()) {
             finish();
         } else {
-            this.adHelper.hidePager();
+            this.pagerPreview.hidePager();
         }
     }
 
@@ -148,7 +146,7 @@ public class RecentImageDetailActivity extends AppCompatActivity implements Imag
         AdManager.getInstance().loadAd(this, false, null);
         setupViews();
         setupRecycler();
-        this.adHelper = new CommonPagerPreview(this, false, true);
+        this.pagerPreview = new CommonPagerPreview(this, false, true);
     }
 
     @Override

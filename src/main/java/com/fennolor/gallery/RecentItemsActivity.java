@@ -36,26 +36,25 @@ public class RecentItemsActivity extends AppCompatActivity {
     private LinkedHashMap<String, ArrayList<GalleryImage>> historyByDate;
     private TextView emptyView;
     private RecyclerView recyclerView;
-    private CommonPagerPreview adHelper;
+    private CommonPagerPreview pagerPreview;
     /**
      * A tap previews only that section's list, starting at the tapped index within it.
      */
     RecentImagesAdapter.OnSectionImageClickListener itemListener = new RecentImagesAdapter.OnSectionImageClickListener() {
         @Override
-        public void onSectionImageSelected(ArrayList<GalleryImage> arrayList, int i) {
-            RecentItemsActivity.this.adHelper.setImages(arrayList, i);
-            RecentItemsActivity.this.adHelper.showViews();
+        public void onSectionImageSelected(ArrayList<GalleryImage> sectionImages, int position) {
+            RecentItemsActivity.this.pagerPreview.setImages(sectionImages, position);
+            RecentItemsActivity.this.pagerPreview.showViews();
         }
     };
 
     /**
-     * Empties the map given to the adapter and refreshes the list, then clears stored history. 0
-     * is View.VISIBLE.
+     * Empties the map given to the adapter and refreshes the list, then clears stored history.
      */
     private void clearHistory() {
         this.historyByDate.clear();
         this.adapter.notifyDataSetChanged();
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
         AppController.clearRecentImages();
     }
 
@@ -73,12 +72,12 @@ public class RecentItemsActivity extends AppCompatActivity {
             this.adapter = new RecentImagesAdapter(this, this.historyByDate);
             this.recyclerView.setAdapter(this.adapter);
             this.adapter.setOnImageClickListener(this.itemListener);
-            // No date groups means nothing to show. 0 shows the empty message and 8 (View.GONE)
+            // With no date groups the empty message shows, and otherwise this
             // hides it.
             if (this.historyByDate.size() == 0) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -91,15 +90,15 @@ public class RecentItemsActivity extends AppCompatActivity {
         builder.setMessage("Are you sure you want to clear history?");
         builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 RecentItemsActivity.this.clearHistory();
-                dialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
@@ -107,12 +106,11 @@ public class RecentItemsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        CommonPagerPreview commonPagerPreview = this.adHelper;
         // Back first closes an open preview pager, and only the next press finishes the activity.
-        if (commonPagerPreview == null || !commonPagerPreview.isPagerVisible()) {
+        if (this.pagerPreview == null || !this.pagerPreview.isPagerVisible()) {
             finish();
         } else {
-            this.adHelper.hidePager();
+            this.pagerPreview.hidePager();
         }
     }
 
@@ -133,8 +131,8 @@ public class RecentItemsActivity extends AppCompatActivity {
         });
         AdManager.getInstance().loadAd(this, false, null);
         setupHistory();
-        // adHelper is created last, so until then back presses just finish.
-        this.adHelper = new CommonPagerPreview(this, false, true);
+        // pagerPreview is created last, so until then back presses just finish.
+        this.pagerPreview = new CommonPagerPreview(this, false, true);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fennolor.gallery;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +36,8 @@ public class SplashScreen extends AppCompatActivity {
         try {
             // If the version name cannot be read, the label is hidden instead of showing partial
             // text.
-            String str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            this.versionText.setText("Version " + str);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            this.versionText.setText("Version " + versionName);
         } catch (Exception e) {
             this.versionText.setVisibility(View.GONE);
         }
@@ -75,7 +76,7 @@ public class SplashScreen extends AppCompatActivity {
                     return;
                 }
                 linearLayout.setVisibility(View.VISIBLE);
-                Toast.makeText(SplashScreen.this, "Accept the privacy policy.", 0).show();
+                Toast.makeText(SplashScreen.this, "Accept the privacy policy.", Toast.LENGTH_SHORT).show();
             }
         });
         ((TextView) findViewById(R.id.checkPolicy)).setOnClickListener(new View.OnClickListener() {
@@ -83,9 +84,9 @@ public class SplashScreen extends AppCompatActivity {
             public void onClick(View view) {
                 // If no app can open the policy link, the tap is silently ignored.
                 try {
-                    String string = SplashScreen.this.getString(R.string.privacypolicy_link);
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(string));
+                    String policyLink = SplashScreen.this.getString(R.string.privacypolicy_link);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(policyLink));
                     SplashScreen.this.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -94,12 +95,12 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        // Only request code 102 is handled here. Only the first result is checked, and 0 is
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 102 is handled here. Only the first result is checked, and it must be
         // PERMISSION_GRANTED. A denial leaves the user on this screen.
-        if (i != 102) {
-            super.onRequestPermissionsResult(i, permissions, grantResults);
-        } else if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode != 102) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, GalleryMainActivity.class));
             finish();
         }

@@ -196,10 +196,10 @@ public class LaunchAndMainScreenTest extends GalleryTestBase {
     public void backClosesPreviewThenShowsExitDialogWhoseButtonsCancelOrFinish() {
         GalleryMainActivity main = start(GalleryMainActivity.class);
         grid(main).getChildAt(1).findViewById(R.id.aspectImage).performClick();
-        assertTrue(main.gridAdapter.isPagerVisible());
+        assertTrue(main.pagerPreview.isPagerVisible());
         Dialog before = ShadowDialog.getLatestDialog();
         main.onBackPressed();
-        assertFalse(main.gridAdapter.isPagerVisible());
+        assertFalse(main.pagerPreview.isPagerVisible());
         assertTrue(before == ShadowDialog.getLatestDialog());
 
         main.onBackPressed();

@@ -308,7 +308,7 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(GallerySettings.this, appBarLayout, "appBarLayout");
 
                 // startActivity with an options Bundle exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(intent, options.toBundle());
                 } else {
                     startActivity(intent);
@@ -372,11 +372,11 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
      * user_thumb. Colour entry 0 is used, with lightgrey as the fallback. Any failure, including a
      * null key throwing in the string switch, shows the plain user_thumb instead.
      */
-    private void loadTileIcon(ImageView imageView, String isVideo) {
+    private void loadTileIcon(ImageView imageView, String iconKey) {
         try {
             Bitmap bitmap = null;
             Resources res = getResources();
-            switch (isVideo) {
+            switch (iconKey) {
                 // The default label sits above "lock", so unknown keys fall into the lock branch.
                 default:
                 case "lock":

@@ -372,12 +372,12 @@ public class LockSettings extends AppCompatActivity {
      * "lock" draws the lock icon on colour entry 6 of letter_tile_colors. Any other key uses
      * user_thumb on entry 0. Failures fall back to user_thumb.
      */
-    private void loadTileIcon(ImageView imageView, String something) {
+    private void loadTileIcon(ImageView imageView, String iconKey) {
         try {
             Bitmap bitmap = null;
             Resources res = getResources();
             int color = 0;
-            switch (something) {
+            switch (iconKey) {
                 case "lock":
                     bitmap = BitmapFactory.decodeResource(res, R.drawable.ic_lock_white);
                     color = 6;

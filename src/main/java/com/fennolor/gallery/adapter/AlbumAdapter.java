@@ -92,8 +92,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new AlbumViewHolder(LayoutInflater.from(activity).inflate(R.layout.album_item, viewGroup, false));
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AlbumViewHolder(LayoutInflater.from(activity).inflate(R.layout.album_item, parent, false));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     public interface OnAlbumClickListener {
-        void onAlbumClick(int i);
+        void onAlbumClick(int position);
     }
 
     class AlbumViewHolder extends RecyclerView.ViewHolder {

@@ -46,8 +46,8 @@ public class EditAdapter extends BaseMediaAdapter<EditTool> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new EditViewHolder(this.inflater.inflate(R.layout.item_edit, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new EditViewHolder(this.inflater.inflate(R.layout.item_edit, parent, false));
     }
 
     @Override

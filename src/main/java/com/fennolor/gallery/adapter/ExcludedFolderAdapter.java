@@ -51,35 +51,34 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter<ExcludedFolderAd
      * position.
      */
     private void showUndoSnackbar(final HashMap<String, String> item, int position) {
-        // Duration 0 is Snackbar.LENGTH_LONG; the confirmation below uses -1, LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make(this.parent, "Folder removed from excluded list.", 0);
+        Snackbar snackbar = Snackbar.make(this.parent, "Folder removed from excluded list.", Snackbar.LENGTH_LONG);
         snackbar.setAction("UNDO", new View.OnClickListener() {
             public void onClick(View v) {
-                AppController.addExcludedFolder((String) item.get("bid"));
+                AppController.addExcludedFolder(item.get("bid"));
                 ExcludedFolderAdapter.this.items.add(0, item);
                 ExcludedFolderAdapter.this.notifyItemInserted(0);
-                Snackbar.make(ExcludedFolderAdapter.this.parent, "Folder restored to excluded list.", -1).show();
+                Snackbar.make(ExcludedFolderAdapter.this.parent, "Folder restored to excluded list.", Snackbar.LENGTH_SHORT).show();
             }
         });
         snackbar.show();
     }
 
-    public ExcludedFolderAdapter(Context mContext, ArrayList<HashMap<String, String>> items, RelativeLayout parent) {
+    public ExcludedFolderAdapter(Context context, ArrayList<HashMap<String, String>> items, RelativeLayout parent) {
         this.items = items;
-        this.context = mContext;
+        this.context = context;
         this.parent = parent;
     }
 
     @Override
-    public ExcludedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ExcludedViewHolder(LayoutInflater.from(this.context).inflate(R.layout.excluded_folder_item, viewGroup, false));
+    public ExcludedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ExcludedViewHolder(LayoutInflater.from(this.context).inflate(R.layout.excluded_folder_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(final ExcludedViewHolder holder, int position) {
-        final HashMap<String, String> item = (HashMap) this.items.get(position);
-        holder.name.setText((CharSequence) item.get("name"));
-        holder.path.setText((CharSequence) item.get("path"));
+        final HashMap<String, String> item = this.items.get(position);
+        holder.name.setText(item.get("name"));
+        holder.path.setText(item.get("path"));
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The stored exclusion is dropped first, then the row. The position is read at
@@ -89,7 +88,7 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter<ExcludedFolderAd
                 if (at == RecyclerView.NO_POSITION) {
                     return;
                 }
-                AppController.removeExcludedFolder((String) item.get("bid"));
+                AppController.removeExcludedFolder(item.get("bid"));
                 System.out.println(">>> clicked position ::::" + at + "::::" + position);
                 ExcludedFolderAdapter.this.items.remove(at);
                 ExcludedFolderAdapter.this.notifyItemRemoved(at);

@@ -45,7 +45,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     public interface OnSelectionModeListener {
-        void onSelectionModeChanged(boolean z);
+        void onSelectionModeChanged(boolean selectionMode);
     }
 
     private class DateViewHolder extends RecyclerView.ViewHolder {
@@ -84,7 +84,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnPhotoSelectedListener {
-        void onPhotoSelectionChanged(int i, boolean z);
+        void onPhotoSelectionChanged(int photoPosition, boolean selectionChanged);
     }
 
     public ImagesAdapter(OnPhotoSelectedListener callback, Context context) {
@@ -146,8 +146,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AdapterDiffHelper.updateAdapter(this, oldItems, images);
     }
 
-    public void setAlbumListener(OnSelectionModeListener callback) {
-        this.albumListener = callback;
+    public void setAlbumListener(OnSelectionModeListener listener) {
+        this.albumListener = listener;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Null or out-of-range entries fall back to the image type.
         try {
             if (this.items.get(position) != null) {
-                if (((GalleryImage) this.items.get(position)).isSelected()) {
+                if (this.items.get(position).isSelected()) {
                     return 1;
                 }
                 return 0;
@@ -181,7 +181,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int i = 0;
         try {
             while (i < this.items.size()) {
-                if (!((GalleryImage) this.items.get(i)).isSelected()) {
+                if (!this.items.get(i).isSelected()) {
                     pos++;
                     if (i == index) {
                         break;
@@ -206,14 +206,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         if (holder instanceof DateViewHolder) {
-            ((DateViewHolder) holder).dateText.setText("" + ((GalleryImage) this.items.get(index)).getEditedPath());
+            ((DateViewHolder) holder).dateText.setText("" + this.items.get(index).getEditedPath());
             return;
         }
         try {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             final int position = index;
 
-            final GalleryImage image = (GalleryImage) this.items.get(position);
+            final GalleryImage image = this.items.get(position);
             // The listeners read the row's position when tapped: rows inserted or removed above
             // move this one without binding it again.
             imageViewHolder.photo.setTag(R.id.tag_item, image);
@@ -228,8 +228,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // toggle, so it no longer counts this image.
                         image.setFavorite(!image.isFavorite());
                         if (image.isFavorite()) {
-                            ImagesAdapter imagesAdapter = ImagesAdapter.this;
-                            imagesAdapter.selectedSize = ImagesAdapter.this.selectedSize + image.getDateAdded();
+                            ImagesAdapter.this.selectedSize = ImagesAdapter.this.selectedSize + image.getDateAdded();
                             ImagesAdapter.this.selectedCount = ImagesAdapter.this.selectedCount + 1;
                         } else if (ImagesAdapter.this.hasSelection()) {
                             ImagesAdapter.this.selectedSize = ImagesAdapter.this.selectedSize - image.getDateAdded();

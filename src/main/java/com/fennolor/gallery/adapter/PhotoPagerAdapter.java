@@ -75,18 +75,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
             if (MediaUtils.isVideoFile(image.getBucketId())) {
                 Uri uri;
                 File file = new File(image.getBucketId());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setDataAndType(uri, "video/*");
                 intent.putExtra("mimeType", image.getDisplayName());
-                // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                // FLAG_GRANT_WRITE_URI_PERMISSION. The player needs them to open the content uri.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                // The player needs these to open the content uri.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -95,7 +94,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             } else if (this.listener != null) {
                 this.listener.onVideoUnavailable();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Toast.makeText(context, "Unable to play this video.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -166,12 +165,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
             if (holder.loaded) {
                 holder.loaded = false;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e("PhotoPagerAdapter", "instantiateItem: imageload");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
-        container.addView(holder.view, (ViewGroup.LayoutParams) null);
+        container.addView(holder.view, null);
         return holder.view;
     }
 

@@ -52,10 +52,10 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
     }
 
     @Override
-    public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View item = LayoutInflater.from(context)
-                .inflate(R.layout.recent_images_item, viewGroup, false);
-        return new DateViewHolder(item, i);
+                .inflate(R.layout.recent_images_item, parent, false);
+        return new DateViewHolder(item, viewType);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
     }
 
     @Override
-    public void onBindViewHolder(DateViewHolder dateViewHolder, int i) {
+    public void onBindViewHolder(DateViewHolder dateViewHolder, int position) {
         // Positions index the reversed key list, not the map's own order.
-        final String date = sectionKeys.get(i);
+        final String date = sectionKeys.get(position);
         final ArrayList<GalleryImage> images = sections.get(date);
         dateViewHolder.dateText.setText(date + "");
 
@@ -109,8 +109,8 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
         }
     }
 
-    private void onImageClick(ArrayList<GalleryImage> images, String date, int finalJ, View view) {
-        openSection(images, date, finalJ);
+    private void onImageClick(ArrayList<GalleryImage> images, String date, int position, View view) {
+        openSection(images, date, position);
     }
 
     /**
@@ -146,7 +146,7 @@ public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapte
         TextView moreText;
         LinearLayout row2;
 
-        public DateViewHolder(View itemView, int pos) {
+        public DateViewHolder(View itemView, int viewType) {
             super(itemView);
             dateText = itemView.findViewById(R.id.imagesDate);
             moreText = itemView.findViewById(R.id.txtMore);

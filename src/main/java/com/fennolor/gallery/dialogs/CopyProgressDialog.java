@@ -73,11 +73,11 @@ public class CopyProgressDialog {
         });
     }
 
-    ImagesFragment.FileOperationListener callback = (sourcePath, path, totalItem, currentProgress, totalBytes, copiedBytes, isSkipped, isFinished) -> {
-       activity.runOnUiThread(() -> updateProgress(sourcePath, path, totalItem, currentProgress, totalBytes, copiedBytes, isSkipped, isFinished));
+    ImagesFragment.FileOperationListener callback = (sourcePath, targetPath, itemCount, currentProgress, totalBytes, copiedBytes, moved, isFinished) -> {
+       activity.runOnUiThread(() -> updateProgress(sourcePath, targetPath, itemCount, currentProgress, totalBytes, copiedBytes, moved, isFinished));
     };
 
-    private void updateProgress(File sourcePath, File path, int totalItems, int currentItem, long totalBytes, long copiedBytes, boolean isSkipped, boolean isFinished) {
+    private void updateProgress(File sourcePath, File targetPath, int totalItems, int currentItem, long totalBytes, long copiedBytes, boolean moved, boolean isFinished) {
 
         // A finished event wins over any path data: the bar jumps to 100, a toast shows and the
         // dialog closes. Its totalItems is the number of items that could not be copied.
@@ -85,12 +85,12 @@ public class CopyProgressDialog {
             progressBar.setProgress(100);
             Toast.makeText(activity, totalItems > 0 ? totalItems + " item(s) could not be copied." : "Files copied successfully.", Toast.LENGTH_LONG).show();
             dismiss();
-        } else if (sourcePath != null && path != null) {
+        } else if (sourcePath != null && targetPath != null) {
             copyItemName.setText("" + sourcePath.getName());
             totalItem.setText(totalItems + " items");
             totalSize.setText(MediaUtils.formatFileSize(totalBytes));
             fromPath.setText("" + sourcePath.getPath());
-            toPath.setText("" + path.getPath());
+            toPath.setText("" + targetPath.getPath());
             currentProgressItem.setText("" + sourcePath.getName());
             totalProgressCount.setText(currentItem + "/" + totalItems);
 
@@ -116,7 +116,7 @@ public class CopyProgressDialog {
     /**
      * Same guards as dismiss; a second call while visible does nothing.
      */
-    public void show2() {
+    public void show() {
 
         if (!activity.isFinishing()) {
             if (!dialog.isShowing()) {

@@ -162,11 +162,11 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         this.drawerLayout = drawerLayout;
         toggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void onDrawerSlide(View view, float v) {
-                super.onDrawerSlide(view, v);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // The slide offset runs from 0 when closed to 1 when open, so the toolbar alpha
                 // goes 1.0, then 0.75 at half, then 0.5 fully open.
-                toolbar.setAlpha(1 - v / 2);
+                toolbar.setAlpha(1 - slideOffset / 2);
             }
 
             @Override

@@ -112,8 +112,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         }
 
         @Override
-        public void onCabMenuReady(Menu menu1) {
-            MenuItem selectAll = menu1.findItem(R.id.selectAll);
+        public void onCabMenuReady(Menu menu) {
+            MenuItem selectAll = menu.findItem(R.id.selectAll);
             if (allSelected) {
                 selectAll.setTitle("Deselect All");
             } else {
@@ -160,14 +160,14 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
     };
     private String selectionKey = "";
     ImagesAdapter.OnSelectionModeListener onSelectionChange = selectionEnabled -> updateActionBarTitle(selectionEnabled);
-    GalleryMainActivity.ListingOptionsListener mediaChangeCallback = new GalleryMainActivity.ListingOptionsListener() {
+    GalleryMainActivity.ListingOptionsListener listingOptionsListener = new GalleryMainActivity.ListingOptionsListener() {
         @Override
         public void onListingOptionsApplied() {
             setupLayoutManager();
             reloadMedia();
         }
     };
-    CommonPagerPreview.PreviewListener mediaScanListener = new CommonPagerPreview.PreviewListener() {
+    CommonPagerPreview.PreviewListener previewListener = new CommonPagerPreview.PreviewListener() {
 
 
         @Override
@@ -281,12 +281,12 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
      * Arguments follow FileOperationListener.onProgress order. Once completed is true, the
      * selection is cleared and the list is reloaded from storage.
      */
-    private void onCopyProgress(File cf, File tf, int ti, int pi, long bc, long tb, boolean m, boolean cp) {
-        Log.d("ImagesFragment", "Progress: CurrentFile : " + cf + "\n Targeted : " + tf + "\n Progress : " + pi + "/" + ti + "\n Move : " + m + "\n Completed : " + cp);
+    private void onCopyProgress(File source, File target, int itemCount, int index, long totalBytes, long copiedBytes, boolean moved, boolean completed) {
+        Log.d("ImagesFragment", "Progress: CurrentFile : " + source + "\n Targeted : " + target + "\n Progress : " + index + "/" + itemCount + "\n Move : " + moved + "\n Completed : " + completed);
         if (progressListener != null) {
-            progressListener.onProgress(cf, tf, ti, pi, bc, tb, m, cp);
+            progressListener.onProgress(source, target, itemCount, index, totalBytes, copiedBytes, moved, completed);
         }
-        if (cp) {
+        if (completed) {
             clearSelection();
             reloadMedia();
 
@@ -309,8 +309,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         } else if (granted == 1 || granted == 0) {
             final CopyProgressDialog copyProgressDialog = new CopyProgressDialog(getActivity(), "Copying");
             FileTransfer fileTransfer = new FileTransfer(context, dst.getParent(), paths, move);
-            fileTransfer.setListener((cf, tf, ti, pi, bc, tb, m, cp) -> onCopyProgress(cf, tf, ti, pi, bc, tb, m, cp));
-            copyProgressDialog.show2();
+            fileTransfer.setListener((source, target, itemCount, index, totalBytes, copiedBytes, moved, completed) -> onCopyProgress(source, target, itemCount, index, totalBytes, copiedBytes, moved, completed));
+            copyProgressDialog.show();
             dialogRef.dismiss();
         }
     }
@@ -322,8 +322,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
 
             @Override
             protected ArrayList<GalleryImage> doInBackground(Void... voids) {
-                ArrayList<GalleryImage> tempItems = mediaRepository.getMediaForBucket("", true);
-                return tempItems;
+                return mediaRepository.getMediaForBucket("", true);
             }
 
             @Override
@@ -336,9 +335,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
                 items.clear();
                 // items is cleared and refilled rather than replaced, so this field keeps the same
                 // list object.
-                ArrayList<GalleryImage> newItems = items;
                 mediaRepository.insertDateHeaders(tempItems);
-                newItems.addAll(tempItems);
+                items.addAll(tempItems);
                 updateItems(items);
                 adapter.notifyDataSetChanged();
                 activity.updateHeader(mediaRepository.getPhotoCount(), mediaRepository.getVideoCount(), mediaRepository.getAlbumCount(), true);
@@ -569,11 +567,11 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
     }
 
     @Override
-    public void onPhotoSelectionChanged(int totalPhotoSelected, boolean isChecked) {
+    public void onPhotoSelectionChanged(int photoPosition, boolean isChecked) {
 
         if (selectionListener != null) {
 
-            selectionListener.onPhotoSelected(MediaUtils.formatFileSize(adapter.selectedSize), adapter.selectedCount, totalPhotoSelected, isChecked, adapter.selectionMode);
+            selectionListener.onPhotoSelected(MediaUtils.formatFileSize(adapter.selectedSize), adapter.selectedCount, photoPosition, isChecked, adapter.selectionMode);
 
         }
     }
@@ -591,7 +589,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_images);
         setupRecyclerView();
         createUiHandler();
-        GalleryMainActivity.setListingOptionsListener(mediaChangeCallback);
+        GalleryMainActivity.setListingOptionsListener(listingOptionsListener);
         if (AppController.isFastScrollerEnabled()) {
             setupSelection();
         }
@@ -603,7 +601,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The preview listener is registered on every call, whatever isVisibleToUser is.
-        CommonPagerPreview.setListener(mediaScanListener);
+        CommonPagerPreview.setListener(previewListener);
     }
 
     /**
@@ -620,13 +618,13 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
 
         void onItemsReloaded(ArrayList<GalleryImage> reloadItems);
 
-        void onSelectionModeChanged(boolean b);
+        void onSelectionModeChanged(boolean selectionMode);
     }
 
     /**
      * Receives transfer progress forwarded from onCopyProgress.
      */
     public interface FileOperationListener {
-        void onProgress(File file, File newFile, int totalFiles, int currentProgress, long bytesCopied, long size, boolean move, boolean completed);
+        void onProgress(File source, File target, int itemCount, int index, long totalBytes, long copiedBytes, boolean moved, boolean completed);
     }
 }

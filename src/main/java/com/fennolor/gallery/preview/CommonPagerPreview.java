@@ -212,14 +212,14 @@ public class CommonPagerPreview {
             case R.id.edit:
                 GalleryImage imageEdit = items.get(pager.getCurrentItem());
                 File srcFile = new File(imageEdit.getBucketId());
-                File destDir = GalleryFileUtils.getCacheFile(activity, imageEdit.getDisplayName());
+                File cacheCopy = GalleryFileUtils.getCacheFile(activity, imageEdit.getDisplayName());
                 try {
                     // The editor gets a copy in the cache, not the original file. If the copy
                     // fails, the editor is not opened.
-                    GalleryFileUtils.copyFile(srcFile, destDir);
-                    System.out.println(">> dest image:::" + destDir.getPath());
+                    GalleryFileUtils.copyFile(srcFile, cacheCopy);
+                    System.out.println(">> dest image:::" + cacheCopy.getPath());
                     // The editor's result comes back to the activity with this request code.
-                    EditPhotoActivity.start(activity, destDir.getPath(), 0x111);
+                    EditPhotoActivity.start(activity, cacheCopy.getPath(), 0x111);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "Unable to edit this file.", Toast.LENGTH_LONG).show();
@@ -436,14 +436,14 @@ public class CommonPagerPreview {
         // Splitting at the last dot gives "my.photo.jpg" -> ["my.photo", "jpg"]. The first part is
         // offered for editing and the second is kept as the extension. A name with no dot gives
         // one part and ends in the toast below.
-        String[] extension = items.get(pager.getCurrentItem()).getBucketName().split("\\.(?=[^.]*$)");
-        if (extension != null && extension.length >= 2) {
-            System.out.println(">>> extension:::" + extension[0] + "::" + extension[1]);
-            input.setText(extension[0]);
+        String[] nameParts = items.get(pager.getCurrentItem()).getBucketName().split("\\.(?=[^.]*$)");
+        if (nameParts != null && nameParts.length >= 2) {
+            System.out.println(">>> extension:::" + nameParts[0] + "::" + nameParts[1]);
+            input.setText(nameParts[0]);
             input.selectAll();
             input.requestFocus();
             GalleryImage image = items.get(pager.getCurrentItem());
-            System.out.println(">>> extension:::" + extension[1]);
+            System.out.println(">>> extension:::" + nameParts[1]);
             DialogInterface.OnClickListener onDone = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -453,13 +453,13 @@ public class CommonPagerPreview {
                     if (input.getText().toString().length() == 0 || containsInvalidChar(input.getText().toString())) {
                         input.setError("Please enter valid file name.");
                     } else {
-                        File srcParent = new File(image.getBucketId());
-                        System.out.println(">>>> srcParent:::" + srcParent.getParent());
+                        File srcFile = new File(image.getBucketId());
+                        System.out.println(">>>> srcParent:::" + srcFile.getParent());
                         // The renamed file stays in the same folder as the original: "holiday" +
                         // "." + "jpg" -> "holiday.jpg".
-                        File destFile = new File(srcParent.getParent(), input.getText().toString() + "." + extension[1]);
+                        File destFile = new File(srcFile.getParent(), input.getText().toString() + "." + nameParts[1]);
                         System.out.println(">>>> srcParent:::" + destFile.getPath());
-                        boolean isRenamed = FileHelper.renameFile(srcParent, destFile, image.getMimeType(), activity);
+                        boolean isRenamed = FileHelper.renameFile(srcFile, destFile, image.getMimeType(), activity);
                         if (isRenamed) {
                             System.out.println(">>> renamed successfully......");
                             // The item is updated in place, so the adapter's entry shows the new
@@ -710,27 +710,27 @@ public class CommonPagerPreview {
         // Replaces the listener of an earlier call, so each page change runs once.
         pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageSelected(int i) {
-                Log.d("CommonPagerPreview", "onPageScrolled: >>>>> " + i + " - " + currentIndex);
-                if (currentIndex == i) {
-                    Log.d("CommonPagerPreview", "onPageScrolled: >>>>> inside" + i + " - " + currentIndex);
+            public void onPageSelected(int selectedPosition) {
+                Log.d("CommonPagerPreview", "onPageScrolled: >>>>> " + selectedPosition + " - " + currentIndex);
+                if (currentIndex == selectedPosition) {
+                    Log.d("CommonPagerPreview", "onPageScrolled: >>>>> inside" + selectedPosition + " - " + currentIndex);
                     currentIndex += 5;
                 }
-                updateFavoriteIcon(i);
-                showFileInfo(items.get(i));
-                titleText.setText("" + items.get(i).getBucketName());
+                updateFavoriteIcon(selectedPosition);
+                showFileInfo(items.get(selectedPosition));
+                titleText.setText("" + items.get(selectedPosition).getBucketName());
                 // The recent list is updated only when trackViews is false, and each time an image
                 // is recorded its size field is set to now, the viewing time groupByDate reads.
                 if (!trackViews) {
-                    items.get(i).setSize(System.currentTimeMillis());
-                    AppController.addImageToRecent(items.get(i));
+                    items.get(selectedPosition).setSize(System.currentTimeMillis());
+                    AppController.addImageToRecent(items.get(selectedPosition));
                 }
             }
         });
