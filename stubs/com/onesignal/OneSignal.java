@@ -31,8 +31,8 @@ public class OneSignal {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** Sets the app id (the SDK's setAppId). Kept only; nothing is registered. */
-    public static void w1(String id) {
+    /** Sets the app id. Kept only; nothing is registered. */
+    public static void setAppId(String id) {
         appId = id;
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * Stands in for the AVLoadingIndicatorView widget of an outside library that no registry serves,
  * written from its caller (fragments/EditPhotoFragment): a loading indicator drawn as a spinning
- * arc. i() shows it, h() hides it (GONE).
+ * arc. smoothToShow() shows it, smoothToHide() hides it (GONE).
  */
 public class AVLoadingIndicatorView extends View {
 
@@ -40,14 +40,12 @@ public class AVLoadingIndicatorView extends View {
         paint.setStrokeWidth(4 * density);
     }
 
-    /** show */
-    public void i() {
+    public void smoothToShow() {
         setVisibility(VISIBLE);
         postInvalidateOnAnimation();
     }
 
-    /** hide */
-    public void h() {
+    public void smoothToHide() {
         setVisibility(GONE);
     }
 

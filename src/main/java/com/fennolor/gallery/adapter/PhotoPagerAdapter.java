@@ -25,6 +25,7 @@ import com.fennolor.gallery.views.GestureImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
+import com.alexvasilkov.android.commons.ui.Views;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +56,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         View view;
 
         PageViewHolder(ViewGroup container) {
-            this.view = d.b.a.a.a.a.b(container, R.layout.demo_item_photo_full);
+            this.view = Views.inflate(container, R.layout.demo_item_photo_full);
             this.photoView = (GestureImageView) this.view.findViewById(R.id.photo_full_image);
             this.progressView = this.view.findViewById(R.id.photo_full_progress);
             this.playIcon = (ImageView) this.view.findViewById(R.id.icnPlayVideo);

@@ -22,8 +22,8 @@ import com.fennolor.gallery.adapter.EditAdapter;
 import com.fennolor.gallery.model.EditTool;
 import com.fennolor.gallery.utils.ImageUtils;
 import com.fennolor.gallery.utils.RecyclerSnapHelper;
-import com.hoanganhtuan95ptit.brightness.b_2;
-import com.hoanganhtuan95ptit.rotate.a;
+import com.hoanganhtuan95ptit.brightness.OnBrightnessListener;
+import com.hoanganhtuan95ptit.rotate.OnRotateListener;
 import com.wang.avi.AVLoadingIndicatorView;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import d.f.a.c_2;
+import com.hoanganhtuan95ptit.crop.CropFragment;
 
 /**
  * Photo editor screen. Each tool opens through EditPhotoActivity with this fragment as its
@@ -39,12 +39,12 @@ import d.f.a.c_2;
  * returns the latest path and size.
  */
 public class EditPhotoFragment extends Fragment implements EditAdapter.OnEditClickListener,
-        d.f.a.e_2,
-        com.hoanganhtuan95ptit.fillter.e_2,
-        a,
-        com.hoanganhtuan95ptit.saturation.a,
-        b_2,
-        com.hoanganhtuan95ptit.contrast.b_2 {
+        com.hoanganhtuan95ptit.crop.OnCropListener,
+        com.hoanganhtuan95ptit.fillter.OnFilterListener,
+        OnRotateListener,
+        com.hoanganhtuan95ptit.saturation.OnSaturationListener,
+        OnBrightnessListener,
+        com.hoanganhtuan95ptit.contrast.OnContrastListener {
 
     ImageView photoView;
     AVLoadingIndicatorView loadingView;
@@ -147,22 +147,22 @@ public class EditPhotoFragment extends Fragment implements EditAdapter.OnEditCli
             // Each case requires the host to be an EditPhotoActivity and passes the current
             // imagePath. Edits chain, so each tool starts from the previous tool's output.
             case Crop:
-                ((EditPhotoActivity) getActivity()).addFragment(c_2.H1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(CropFragment.create(imagePath, EditPhotoFragment.this));
                 break;
             case Filter:
-                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.fillter.c_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.fillter.FilterFragment.create(imagePath, EditPhotoFragment.this));
                 break;
             case Rotate:
-                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.rotate.d_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.rotate.RotateFragment.create(imagePath, EditPhotoFragment.this));
                 break;
             case Saturation:
-                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.saturation.d_2.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.saturation.SaturationFragment.create(imagePath, EditPhotoFragment.this));
                 break;
             case Brightness:
-                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.brightness.a.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.brightness.BrightnessFragment.create(imagePath, EditPhotoFragment.this));
                 break;
             case Contrast:
-                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.contrast.a.K1(imagePath, EditPhotoFragment.this));
+                ((EditPhotoActivity) getActivity()).addFragment(com.hoanganhtuan95ptit.contrast.ContrastFragment.create(imagePath, EditPhotoFragment.this));
                 break;
         }
     }
@@ -171,45 +171,45 @@ public class EditPhotoFragment extends Fragment implements EditAdapter.OnEditCli
      * These six overrides all feed loadImage, so any tool's output path becomes the new imagePath.
      */
     @Override
-    public void d(String imagePath) {
+    public void onCropPhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
     @Override
-    public void e(String imagePath) {
+    public void onFilterPhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
     @Override
-    public void m(String imagePath) {
+    public void onRotatePhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
     @Override
-    public void c(String imagePath) {
+    public void onSaturationPhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
     @Override
-    public void g(String imagePath) {
+    public void onBrightnessPhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
     @Override
-    public void i(String imagePath) {
+    public void onContrastPhotoCompleted(String imagePath) {
         loadImage(imagePath);
     }
 
 
     private void showLoading() {
         if (loadingView != null) {
-            loadingView.i();
+            loadingView.smoothToShow();
         }
     }
 
     private void hideLoading() {
         if (loadingView != null) {
-            loadingView.h();
+            loadingView.smoothToHide();
         }
     }
 

@@ -426,7 +426,7 @@ public class AppController extends MultiDexApplication {
         try {
             OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
             OneSignal.initWithContext(this);
-            OneSignal.w1(oneSignalAppId);
+            OneSignal.setAppId(oneSignalAppId);
         } catch (Exception ignored) {
         }
 

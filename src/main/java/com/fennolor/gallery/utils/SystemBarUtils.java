@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import d.b.a.a.a.a;
+import com.alexvasilkov.android.commons.ui.Views;
 
 public class SystemBarUtils {
 
@@ -39,7 +39,7 @@ public class SystemBarUtils {
                     v.getPaddingRight(),
                     v.getPaddingBottom());
             if (applyHeight) {
-                a.a(v).height += statusBarHeight;
+                Views.getParams(v).height += statusBarHeight;
             }
         }
     }

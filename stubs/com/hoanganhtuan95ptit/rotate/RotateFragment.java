@@ -12,16 +12,16 @@ import editor.ToolFragment;
  * Stands in for the rotate screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment for the shared
  * behaviour). It rotates by 90° clockwise, once more for each tap of its button, and reports the
- * new file to a.m(path).
+ * new file to OnRotateListener.onRotatePhotoCompleted(path).
  */
-public class d_2 extends ToolFragment {
+public class RotateFragment extends ToolFragment {
 
     private static final String STATE_TURNS = "editor.turns";
     private int turns = 1;
 
     /** A rotate screen for the image at inputPath, reporting to listener. */
-    public static Fragment K1(String inputPath, a listener) {
-        return prepare(new d_2(), inputPath, listener);
+    public static Fragment create(String inputPath, OnRotateListener listener) {
+        return prepare(new RotateFragment(), inputPath, listener);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class d_2 extends ToolFragment {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof a) {
-            ((a) host).m(path);
+        if (host instanceof OnRotateListener) {
+            ((OnRotateListener) host).onRotatePhotoCompleted(path);
             return true;
         }
         return false;

@@ -1,4 +1,4 @@
-package d.f.a;
+package com.hoanganhtuan95ptit.crop;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,17 +13,17 @@ import editor.ToolFragment;
  * Stands in for the crop screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment for the shared
  * behaviour). It crops the largest centred region of the chosen ratio (1:1, 4:3, 3:4 or 16:9;
- * a button cycles through them) and reports the new file to e_2.d(path).
+ * a button cycles through them) and reports the new file to OnCropListener.onCropPhotoCompleted(path).
  */
-public class c_2 extends ToolFragment {
+public class CropFragment extends ToolFragment {
 
     private static final int[][] RATIOS = {{1, 1}, {4, 3}, {3, 4}, {16, 9}};
     private static final String STATE_RATIO = "editor.ratio";
     private int ratio;
 
     /** A crop screen for the image at inputPath, reporting to listener. */
-    public static Fragment H1(String inputPath, e_2 listener) {
-        return prepare(new c_2(), inputPath, listener);
+    public static Fragment create(String inputPath, OnCropListener listener) {
+        return prepare(new CropFragment(), inputPath, listener);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class c_2 extends ToolFragment {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof e_2) {
-            ((e_2) host).d(path);
+        if (host instanceof OnCropListener) {
+            ((OnCropListener) host).onCropPhotoCompleted(path);
             return true;
         }
         return false;

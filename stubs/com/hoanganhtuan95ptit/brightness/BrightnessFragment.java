@@ -10,13 +10,13 @@ import editor.ColorAdjustTool;
  * Stands in for the brightness screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment and
  * editor.ColorAdjustTool for the shared behaviour). It shifts red, green and blue by -128 to +128
- * with its seek bar and reports the new file to b_2.g(path).
+ * with its seek bar and reports the new file to OnBrightnessListener.onBrightnessPhotoCompleted(path).
  */
-public class a extends ColorAdjustTool {
+public class BrightnessFragment extends ColorAdjustTool {
 
     /** A brightness screen for the image at inputPath, reporting to listener. */
-    public static Fragment K1(String inputPath, b_2 listener) {
-        return prepare(new a(), inputPath, listener);
+    public static Fragment create(String inputPath, OnBrightnessListener listener) {
+        return prepare(new BrightnessFragment(), inputPath, listener);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class a extends ColorAdjustTool {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof b_2) {
-            ((b_2) host).g(path);
+        if (host instanceof OnBrightnessListener) {
+            ((OnBrightnessListener) host).onBrightnessPhotoCompleted(path);
             return true;
         }
         return false;

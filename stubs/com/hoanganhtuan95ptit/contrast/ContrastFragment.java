@@ -10,13 +10,13 @@ import editor.ColorAdjustTool;
  * Stands in for the contrast screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment and
  * editor.ColorAdjustTool for the shared behaviour). It scales the contrast around mid-grey from 0
- * (flat grey) to 2 with its seek bar and reports the new file to b_2.i(path).
+ * (flat grey) to 2 with its seek bar and reports the new file to OnContrastListener.onContrastPhotoCompleted(path).
  */
-public class a extends ColorAdjustTool {
+public class ContrastFragment extends ColorAdjustTool {
 
     /** A contrast screen for the image at inputPath, reporting to listener. */
-    public static Fragment K1(String inputPath, b_2 listener) {
-        return prepare(new a(), inputPath, listener);
+    public static Fragment create(String inputPath, OnContrastListener listener) {
+        return prepare(new ContrastFragment(), inputPath, listener);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class a extends ColorAdjustTool {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof b_2) {
-            ((b_2) host).i(path);
+        if (host instanceof OnContrastListener) {
+            ((OnContrastListener) host).onContrastPhotoCompleted(path);
             return true;
         }
         return false;

@@ -10,13 +10,13 @@ import editor.ColorAdjustTool;
  * Stands in for the saturation screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment and
  * editor.ColorAdjustTool for the shared behaviour). It scales the colour saturation from 0 (grey)
- * to 2 (twice as vivid) with its seek bar and reports the new file to a.c(path).
+ * to 2 (twice as vivid) with its seek bar and reports the new file to OnSaturationListener.onSaturationPhotoCompleted(path).
  */
-public class d_2 extends ColorAdjustTool {
+public class SaturationFragment extends ColorAdjustTool {
 
     /** A saturation screen for the image at inputPath, reporting to listener. */
-    public static Fragment K1(String inputPath, a listener) {
-        return prepare(new d_2(), inputPath, listener);
+    public static Fragment create(String inputPath, OnSaturationListener listener) {
+        return prepare(new SaturationFragment(), inputPath, listener);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class d_2 extends ColorAdjustTool {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof a) {
-            ((a) host).c(path);
+        if (host instanceof OnSaturationListener) {
+            ((OnSaturationListener) host).onSaturationPhotoCompleted(path);
             return true;
         }
         return false;

@@ -14,17 +14,17 @@ import editor.ToolFragment;
  * Stands in for the filter screen of an outside photo-editor library that no registry serves,
  * written from its caller, fragments/EditPhotoFragment (see editor.ToolFragment for the shared
  * behaviour). It applies a colour filter (grayscale or sepia; a button switches them) and reports
- * the new file to e_2.e(path).
+ * the new file to OnFilterListener.onFilterPhotoCompleted(path).
  */
-public class c_2 extends ToolFragment {
+public class FilterFragment extends ToolFragment {
 
     private static final String[] NAMES = {"Grayscale", "Sepia"};
     private static final String STATE_FILTER = "editor.filter";
     private int filter;
 
     /** A filter screen for the image at inputPath, reporting to listener. */
-    public static Fragment K1(String inputPath, e_2 listener) {
-        return prepare(new c_2(), inputPath, listener);
+    public static Fragment create(String inputPath, OnFilterListener listener) {
+        return prepare(new FilterFragment(), inputPath, listener);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class c_2 extends ToolFragment {
 
     @Override
     protected boolean deliver(Object host, String path) {
-        if (host instanceof e_2) {
-            ((e_2) host).e(path);
+        if (host instanceof OnFilterListener) {
+            ((OnFilterListener) host).onFilterPhotoCompleted(path);
             return true;
         }
         return false;
