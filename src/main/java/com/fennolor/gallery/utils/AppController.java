@@ -436,7 +436,7 @@ public class AppController extends MultiDexApplication {
         preferencesEditor = preferences.edit();
 
         try {
-            FirebaseApp.m(this);
+            FirebaseApp.initializeApp(this);
         } catch (Exception ignored) {
         }
     }
