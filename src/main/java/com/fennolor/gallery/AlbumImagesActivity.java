@@ -267,7 +267,7 @@ public class AlbumImagesActivity extends AppCompatActivity implements ImagesAdap
         adapter.setItems(images);
         recyclerView.setAdapter(adapter);
         // The listener is attached only after the items and the adapter are set.
-        adapter.setAlbumListener(selectionListener);
+        adapter.setSelectionModeListener(selectionListener);
     }
     private void bindViews(){
         itemCountText = (TextView) findViewById(R.id.txtItemCounts);

@@ -146,7 +146,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AdapterDiffHelper.updateAdapter(this, oldItems, images);
     }
 
-    public void setAlbumListener(OnSelectionModeListener listener) {
+    public void setSelectionModeListener(OnSelectionModeListener listener) {
         this.albumListener = listener;
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PhotoPagerAdapter extends PagerAdapter {
     private final Context context;
-    private OnVideoUnavailableListener listener;
+    private OnPhotoTapListener listener;
     private List<GalleryImage> photos;
     /**
      * Holders keyed by page position. A holder is added in instantiateItem and removed in
@@ -44,8 +44,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
      */
     private final SparseArray<PageViewHolder> viewHolders = new SparseArray();
 
-    public interface OnVideoUnavailableListener {
-        void onVideoUnavailable();
+    public interface OnPhotoTapListener {
+        void onPhotoTap();
     }
 
     public class PageViewHolder {
@@ -93,7 +93,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     Toast.makeText(context, "There are no applications found to play video.", Toast.LENGTH_SHORT).show();
                 }
             } else if (this.listener != null) {
-                this.listener.onVideoUnavailable();
+                this.listener.onPhotoTap();
             }
         } catch (Exception e) {
             Toast.makeText(context, "Unable to play this video.", Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         container.removeView((FrameLayout) object);
     }
 
-    public void setVideoUnavailableListener(OnVideoUnavailableListener listener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         this.listener = listener;
     }
 

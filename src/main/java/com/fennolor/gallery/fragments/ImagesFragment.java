@@ -252,7 +252,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.OnPhotoSel
         items = tempItems;
         updateItems(items);
         recyclerView.setAdapter(adapter);
-        adapter.setAlbumListener(onSelectionChange);
+        adapter.setSelectionModeListener(onSelectionChange);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 

@@ -693,7 +693,7 @@ public class CommonPagerPreview {
             this.adapter = new PhotoPagerAdapter(pager, activity);
             adapter.setPhotos(items);
             pager.setAdapter(adapter);
-            adapter.setVideoUnavailableListener(tapListener);
+            adapter.setOnPhotoTapListener(tapListener);
         } else {
             adapter.setPhotos(photos);
         }
@@ -743,9 +743,9 @@ public class CommonPagerPreview {
         pager.setCurrentItem(position, false);
     }
 
-    PhotoPagerAdapter.OnVideoUnavailableListener tapListener = new PhotoPagerAdapter.OnVideoUnavailableListener() {
+    PhotoPagerAdapter.OnPhotoTapListener tapListener = new PhotoPagerAdapter.OnPhotoTapListener() {
         @Override
-        public void onVideoUnavailable() {
+        public void onPhotoTap() {
             if (toolbar.getVisibility() == View.VISIBLE) {
                 toolbar.setVisibility(View.GONE);
             } else {
