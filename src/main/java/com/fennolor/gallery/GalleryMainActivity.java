@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -166,7 +167,7 @@ private android.widget.ImageView  deleteButton, shareButton, closeActionButton, 
         dialogOptions.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogOptions.setContentView(R.layout.listing_options_layout);
         // A fully transparent window background lets only the layout's own drawing show.
-        dialogOptions.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogOptions.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         dialogOptions.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;

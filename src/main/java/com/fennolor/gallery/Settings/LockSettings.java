@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -107,7 +108,7 @@ public class LockSettings extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.lock_alert_dialog);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -152,8 +153,7 @@ public class LockSettings extends AppCompatActivity {
                     setPassword.putExtra("Type", "CreatePassword");
                     startActivity(setPassword);
                 } else {
-                    // Action string of the system Security settings screen.
-                    final Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+                    final Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
                     startActivity(intent);
 
                 }

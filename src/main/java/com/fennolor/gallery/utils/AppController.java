@@ -431,8 +431,7 @@ public class AppController extends MultiDexApplication {
         }
 
         instance = this;
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         try {
