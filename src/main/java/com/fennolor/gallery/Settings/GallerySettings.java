@@ -172,7 +172,7 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
 
         mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 
                 // Progress 0 maps to 1 column, so the plain bar can never produce a count of 0.
                 mediaProgress = progressValue + 1;
@@ -201,7 +201,7 @@ public class GallerySettings extends AppCompatActivity implements View.OnClickLi
 
         albumSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 
                 albumProgress = progressValue + 1;
                 txtAlbumProgressBar.setText(String.valueOf(albumProgress));

@@ -309,8 +309,8 @@ public class AppController extends MultiDexApplication {
      * 100 on a 1080-wide screen gives 100 * 1080 / 720 = 150. Multiplying before dividing keeps
      * the integer result exact up to truncation. The result is 0 while screenWidth is unset.
      */
-    public static int scaleToScreen(int i) {
-        return i * screenWidth / 720;
+    public static int scaleToScreen(int length) {
+        return length * screenWidth / 720;
     }
 
     public static boolean isFastScrollerEnabled() {
@@ -411,8 +411,8 @@ public class AppController extends MultiDexApplication {
         preferencesEditor.putInt("slideShowTime", i).commit();
     }
 
-    public static void setDocumentUri(String i) {
-        preferencesEditor.putString("pref_document_uri", i).commit();
+    public static void setDocumentUri(String uri) {
+        preferencesEditor.putString("pref_document_uri", uri).commit();
     }
 
 

@@ -256,11 +256,11 @@ public class MediaUtils {
     }
 
     /**
-     * Gives whole seconds from j to j2, so (1000, 3500) gives 2. If j2 is not later than j, it
-     * measures from j to the current time.
+     * Gives whole seconds from start to end, so (1000, 3500) gives 2. If end is not later than
+     * start, it measures from start to the current time.
      */
-    public long elapsedSeconds(long j, long j2) {
-        return j2 > j ? (j2 - j) / 1000 : (System.currentTimeMillis() - j) / 1000;
+    public long elapsedSeconds(long start, long end) {
+        return end > start ? (end - start) / 1000 : (System.currentTimeMillis() - start) / 1000;
     }
 
     /**
