@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -362,14 +361,6 @@ public class AlbumsAndSettingsTest extends GalleryTestBase {
         RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.album_recyclerView);
         albumItem(picker, target).findViewById(R.id.imgAlbum).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Idles until done holds, giving background work (file tasks, reloads) up to about 4 s. */
-    private static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            idle();
-        }
-        return done.getAsBoolean();
     }
 
     private static String toastAfterWork() {

@@ -24,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import device.MediaStoreStandIn;
@@ -73,6 +74,14 @@ public abstract class GalleryTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Idles until done holds, giving background work (file tasks, reloads) up to about 4 s. */
+    protected static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+        return done.getAsBoolean();
     }
 
     /** What the media scanner does on a device for files the app asked it to scan. */

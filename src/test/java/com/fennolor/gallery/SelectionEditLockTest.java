@@ -247,9 +247,7 @@ public class SelectionEditLockTest extends GalleryTestBase {
         }
         idle();
         // The copy runs on a worker thread, which a busy machine can slow: idle on until its end toast.
-        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     private String inHoliday(String name) {
